@@ -110,7 +110,7 @@ object CommonUtils {
     fun appendViewInfo(view: RecyclerView, sb: StringBuilder): String{
         // The caller's builder is changed in place, and the returned string includes whatever it
         // held before.
-        sb.append(view.h())
+        sb.append(view).append(", adapter:").append(view.adapter).append(", layout:").append(view.layoutManager).append(", context:").append(view.context)
         return sb.toString()
     }
 

@@ -337,7 +337,7 @@ class AddExpenseActivity : CommonActivity(), View.OnClickListener, RecyclerClick
         hideKeyboard(this)
         when (p0!!.id) {
             // With a count of zero an alert is shown instead of an empty dialog.
-            R.id.editExpenseType -> if (dropDownListViewModel!!.count == 0) {
+            R.id.editExpenseType -> if (dropDownListViewModel!!.getCount() == 0) {
                 UserInfoDialog(
                     this@AddExpenseActivity,
                     getString(R.string.alert),
@@ -348,7 +348,7 @@ class AddExpenseActivity : CommonActivity(), View.OnClickListener, RecyclerClick
             } else {
                 setDropdownDialog(expenseOtherstList!!, expenseRecentList!!, emptyList, emptyList, getString(R.string.expense_type), expenseTypeKey)
             }
-            R.id.editBillingType -> if (billingTypeListViewModel.count == 0) {
+            R.id.editBillingType -> if (billingTypeListViewModel.getCount() == 0) {
                 UserInfoDialog(
                     this@AddExpenseActivity,
                     getString(R.string.alert),
@@ -387,6 +387,7 @@ class AddExpenseActivity : CommonActivity(), View.OnClickListener, RecyclerClick
                 MyApplication.getInstance()!!.imagesList = mSelectedImagesList!!
                 startActivityForResult(upLoadIntent, SECOND_ACTIVITY_REQUEST_CODE)
             }
+            R.id.txtPDFViewer -> createPdf(mSelectedImagesList!!)
             R.id.editExpenseDate -> {
                 // The picker reports a 0-based month, so one is added before dateValidate.
                 val mDatePicker = DatePickerDialog(this@AddExpenseActivity, { _, year, month, day ->

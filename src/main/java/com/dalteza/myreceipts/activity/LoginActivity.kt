@@ -137,7 +137,7 @@ class LoginActivity : CommonActivity(), View.OnClickListener,
             } else domainName = ""
         }
 
-        if (TextUtils.isEmpty(userId) || ValidationUtils.isValidEmailID(userId) || TextUtils.isEmpty(
+        if (TextUtils.isEmpty(userId) || !ValidationUtils.isValidEmailID(userId) || TextUtils.isEmpty(
                 domainName
             )
             || domainName != "examplecorp"
@@ -146,7 +146,7 @@ class LoginActivity : CommonActivity(), View.OnClickListener,
             ilUserId.error = getString(R.string.enter_valid_user_id)
         }
 
-        if (TextUtils.isEmpty(pwdStr) || ValidationUtils.isValidPassword(pwdStr)) {
+        if (TextUtils.isEmpty(pwdStr) || !ValidationUtils.isValidPassword(pwdStr)) {
             isvalid = false
             ilPassword.error = getString(R.string.enter_valid_password)
         }

@@ -415,15 +415,15 @@ class SSOLoginActivity : CommonActivity() {
                     hiderLoader()
 
                     if (resultModel != null) {
-                        if (!resultModel.is_error()) {
+                        if (!resultModel.is_error) {
                             try {
                                 // A missing or empty emplid is treated as an unauthorised user,
                                 // and the session is cleared.
-                                if (resultModel.res_data.emplid != null && resultModel.res_data.emplid!!.isNotEmpty()) {
+                                if (resultModel.res_data.EMPLID != null && resultModel.res_data.EMPLID!!.isNotEmpty()) {
                                     // Existing rows are deleted before the insert, so the table
                                     // holds only the signed-in user's details.
                                     loginViewModel.deleteAll()
-                                    loginViewModel.insert(UserDetailsEntity(0, resultModel.res_data.emplid, resultModel.res_data.firstName,  resultModel.res_data.lastName, emailId.toLowerCase(), resultModel.res_data.corporateCard, resultModel.res_data.currecncy))
+                                    loginViewModel.insert(UserDetailsEntity(0, resultModel.res_data.EMPLID, resultModel.res_data.firstName,  resultModel.res_data.lastName, emailId.toLowerCase(), resultModel.res_data.corporateCard, resultModel.res_data.currecncy))
                                     // isDemoDone is kept in permanent storage, which sign-out does
                                     // not clear, so the user guide is shown only on a first login.
                                     if (SessionManagerPermanent.getBoolean(this@SSOLoginActivity,"isDemoDone")) {

@@ -424,7 +424,7 @@ class SplashActivity : CommonActivity(), ForceUpdateChecker.OnUpdateNeededListen
             run {
                 // Home requires both cached lists to be non-empty. Otherwise the user is told to
                 // go online first.
-                if (dropDownListViewModel.count > 0 && billingTypeListViewModel.count > 0) {
+                if (dropDownListViewModel.getCount() > 0 && billingTypeListViewModel.getCount() > 0) {
                     startActivity(Intent(this, HomeActivity::class.java))
                     finish()
                 } else {

@@ -43,13 +43,13 @@ import com.dalteza.myreceipts.utils.image_compressor.CameraUtils
 import com.dalteza.myreceipts.utils.image_compressor.Compressor
 import com.dalteza.myreceipts.utils.image_compressor.ExifUtils
 import com.dalteza.myreceipts.utils.image_compressor.FileUtil
-import com.dalteza.myreceipts.utils.run_time_permissions.MultiplePermissionsReport
-import com.dalteza.myreceipts.utils.run_time_permissions.PermissionCheck
-import com.dalteza.myreceipts.utils.run_time_permissions.PermissionToken
-import com.dalteza.myreceipts.utils.run_time_permissions.listener.PermissionCheckError
-import com.dalteza.myreceipts.utils.run_time_permissions.listener.PermissionRequest
-import com.dalteza.myreceipts.utils.run_time_permissions.listener.PermissionRequestErrorListener
-import com.dalteza.myreceipts.utils.run_time_permissions.listener.multi.MultiplePermissionsListener
+import com.karumi.dexter.MultiplePermissionsReport
+import com.karumi.dexter.Dexter as PermissionCheck
+import com.karumi.dexter.PermissionToken
+import com.karumi.dexter.listener.DexterError as PermissionCheckError
+import com.karumi.dexter.listener.PermissionRequest
+import com.karumi.dexter.listener.PermissionRequestErrorListener
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 
 import kotlinx.android.synthetic.main.activity_upload_image.*
 import kotlinx.android.synthetic.main.dialog_yes_no.*

@@ -32,7 +32,7 @@ public abstract class ActivityDropDownBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static ActivityDropDownBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<ActivityDropDownBinding>inflate(inflater, R.layout.activity_drop_down, root, attachToRoot, component);
+    return ViewDataBinding.<ActivityDropDownBinding>inflateInternal(inflater, R.layout.activity_drop_down, root, attachToRoot, component);
   }
   
   @NonNull
@@ -43,7 +43,7 @@ public abstract class ActivityDropDownBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static ActivityDropDownBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-    return ViewDataBinding.<ActivityDropDownBinding>inflate(inflater, R.layout.activity_drop_down, null, false, component);
+    return ViewDataBinding.<ActivityDropDownBinding>inflateInternal(inflater, R.layout.activity_drop_down, null, false, component);
   }
   
   /**
@@ -56,7 +56,7 @@ public abstract class ActivityDropDownBinding extends ViewDataBinding {
   
   @Deprecated
   public static ActivityDropDownBinding bind(@NonNull View view, @Nullable Object component) {
-    return ViewDataBinding.<ActivityDropDownBinding>bind(component, view, R.layout.activity_drop_down);
+    return (ActivityDropDownBinding)ViewDataBinding.<ActivityDropDownBinding>bind(component, view, R.layout.activity_drop_down);
   }
   
   /**

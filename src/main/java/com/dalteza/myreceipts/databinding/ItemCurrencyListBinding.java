@@ -35,7 +35,7 @@ public abstract class ItemCurrencyListBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static ItemCurrencyListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<ItemCurrencyListBinding>inflate(inflater, R.layout.item_currency_list, root, attachToRoot, component);
+    return ViewDataBinding.<ItemCurrencyListBinding>inflateInternal(inflater, R.layout.item_currency_list, root, attachToRoot, component);
   }
   
   @NonNull
@@ -46,7 +46,7 @@ public abstract class ItemCurrencyListBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static ItemCurrencyListBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-    return ViewDataBinding.<ItemCurrencyListBinding>inflate(inflater, R.layout.item_currency_list, null, false, component);
+    return ViewDataBinding.<ItemCurrencyListBinding>inflateInternal(inflater, R.layout.item_currency_list, null, false, component);
   }
   
   /**
@@ -59,7 +59,7 @@ public abstract class ItemCurrencyListBinding extends ViewDataBinding {
   
   @Deprecated
   public static ItemCurrencyListBinding bind(@NonNull View view, @Nullable Object component) {
-    return ViewDataBinding.<ItemCurrencyListBinding>bind(component, view, R.layout.item_currency_list);
+    return (ItemCurrencyListBinding)ViewDataBinding.<ItemCurrencyListBinding>bind(component, view, R.layout.item_currency_list);
   }
   
   public ItemCurrencyListBinding(Object _bindingComponent, View _root, int _localFieldCount, CheckBox checkBox, CustomFontTextView textView) {

@@ -35,7 +35,7 @@ public abstract class ItemDropDownBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static ItemDropDownBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<ItemDropDownBinding>inflate(inflater, R.layout.item_drop_down, root, attachToRoot, component);
+    return ViewDataBinding.<ItemDropDownBinding>inflateInternal(inflater, R.layout.item_drop_down, root, attachToRoot, component);
   }
   
   @NonNull
@@ -46,7 +46,7 @@ public abstract class ItemDropDownBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static ItemDropDownBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-    return ViewDataBinding.<ItemDropDownBinding>inflate(inflater, R.layout.item_drop_down, null, false, component);
+    return ViewDataBinding.<ItemDropDownBinding>inflateInternal(inflater, R.layout.item_drop_down, null, false, component);
   }
   
   /**
@@ -59,7 +59,7 @@ public abstract class ItemDropDownBinding extends ViewDataBinding {
   
   @Deprecated
   public static ItemDropDownBinding bind(@NonNull View view, @Nullable Object component) {
-    return ViewDataBinding.<ItemDropDownBinding>bind(component, view, R.layout.item_drop_down);
+    return (ItemDropDownBinding)ViewDataBinding.<ItemDropDownBinding>bind(component, view, R.layout.item_drop_down);
   }
   
   public ItemDropDownBinding(Object _bindingComponent, View _root, int _localFieldCount, RadioButton radioButton, CustomFontTextView textView) {

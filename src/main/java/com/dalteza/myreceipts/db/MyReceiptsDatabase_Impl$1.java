@@ -45,8 +45,17 @@ public class MyReceiptsDatabase_Impl$1 extends RoomOpenHelper.Delegate {
     // Callbacks are notified only after all four tables are gone; a null list is skipped.
     if (MyReceiptsDatabase_Impl.getCallbacks(impl) != null) {
       // The size is read once, so the callback list must not change while this loop runs.
-      for (int _i = 0, _size = impl.mCallbacks.size(); _i < _size; _i++) {
-        impl.mCallbacks.get(_i).onDestructiveMigration(_db);
+      for (int _i = 0, _size = MyReceiptsDatabase_Impl.getCallbacks(impl).size(); _i < _size; _i++) {
+        ((RoomDatabase.Callback) MyReceiptsDatabase_Impl.getCallbacks(impl).get(_i)).onDestructiveMigration(_db);
+      }
+    }
+  }
+
+  @Override
+  public void onCreate(SupportSQLiteDatabase _db) {
+    if (MyReceiptsDatabase_Impl.getCallbacks(impl) != null) {
+      for (int _i = 0, _size = MyReceiptsDatabase_Impl.getCallbacks(impl).size(); _i < _size; _i++) {
+        ((RoomDatabase.Callback) MyReceiptsDatabase_Impl.getCallbacks(impl).get(_i)).onCreate(_db);
       }
     }
   }
@@ -56,11 +65,11 @@ public class MyReceiptsDatabase_Impl$1 extends RoomOpenHelper.Delegate {
     // The handle is stored before invalidation tracking and the callbacks run, so both see an open
     // database.
     MyReceiptsDatabase_Impl.setDatabase(impl, _db);
-    impl.mInvalidationTracker.internalInit(_db);
-    final List<RoomDatabase.Callback> _callbacks = impl.mCallbacks;
+    MyReceiptsDatabase_Impl.initInvalidationTracker(impl, _db);
+    final List<RoomDatabase.Callback> _callbacks = MyReceiptsDatabase_Impl.callbacksOf(impl);
     if (_callbacks != null) {
       for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
-        impl.mCallbacks.get(_i).onOpen(_db);
+        _callbacks.get(_i).onOpen(_db);
       }
     }
   }

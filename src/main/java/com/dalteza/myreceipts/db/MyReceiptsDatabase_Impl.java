@@ -1,6 +1,10 @@
 package com.dalteza.myreceipts.db;
 
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.dalteza.myreceipts.db.dao.BillingTypeListDao;
 import com.dalteza.myreceipts.db.dao.BillingTypeListDao_Impl;
@@ -11,7 +15,9 @@ import com.dalteza.myreceipts.db.dao.ReceiptsDao_Impl;
 import com.dalteza.myreceipts.db.dao.UserDetailsDao;
 import com.dalteza.myreceipts.db.dao.UserDetailsDao_Impl;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Room's concrete database: clears all tables and hands out one lazily built instance of each DAO.
@@ -41,6 +47,28 @@ public final class MyReceiptsDatabase_Impl extends MyReceiptsDatabase {
   // Returns the same list as getCallbacks; it may be null, so callers check before iterating.
   public static List callbacksOf(MyReceiptsDatabase_Impl impl) {
     return impl.mCallbacks;
+  }
+
+  public static void initInvalidationTracker(MyReceiptsDatabase_Impl impl, SupportSQLiteDatabase database) {
+    impl.internalInitInvalidationTracker(database);
+  }
+
+  @Override
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new MyReceiptsDatabase_Impl$1(this, 1), "4ac5657316b24c1fc3db9b776dbbde38", "4ac5657316b24c1fc3db9b776dbbde38");
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+    return _helper;
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
+    final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
+    HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "receipts_table","dropdownlist_table","user_table","billing_type_table");
   }
 
   @Override

@@ -35,7 +35,7 @@ import com.dalteza.myreceipts.utils.ValidationUtils
 class BillingTypeDialog(private val mContext: Context, private val billingTypeListRecent: ArrayList<BillingTypeListEntity>,
                         private val billingTypeListOthers: ArrayList<BillingTypeListEntity>, private val dialogTitle: String,
                         private val mRecyclerClickInterface: RecyclerClickInterface,
-                        private val selectedItem: String): Dialog(mContext) {
+                        private val selectedItem: String?): Dialog(mContext) {
 
     private var selectedKey: String? = null
     private var selectedValue: String? = null

@@ -43,7 +43,7 @@ class DropDownDialog(val mContext: Context, val searchList: ArrayList<DropDownLi
                      val recentList: ArrayList<DropDownListEntity>, val currencyLocalList: ArrayList<DropDownListEntity>,
                      val currencyLastUsedList: ArrayList<DropDownListEntity>, val dialogTitle: String,
                      val mRecyclerClickInterface: RecyclerClickInterface,
-                     val selectedItem: String) : Dialog(mContext) {
+                     val selectedItem: String?) : Dialog(mContext) {
     private var selectedKey: String? = null
     private var selectedValue: String? = null
     private var filterArray: ArrayList<DropDownListEntity>? = null

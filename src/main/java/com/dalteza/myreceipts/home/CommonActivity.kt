@@ -34,12 +34,12 @@ import com.dalteza.myreceipts.utils.Logcat
 import com.dalteza.myreceipts.utils.SessionManager
 import com.dalteza.myreceipts.utils.ValidationUtils
 import com.dalteza.myreceipts.utils.custom_fonts.CustomFontTextView
-import com.dalteza.myreceipts.utils.run_time_permissions.PermissionCheck
-import com.dalteza.myreceipts.utils.run_time_permissions.PermissionToken
-import com.dalteza.myreceipts.utils.run_time_permissions.listener.PermissionDeniedResponse
-import com.dalteza.myreceipts.utils.run_time_permissions.listener.PermissionGrantedResponse
-import com.dalteza.myreceipts.utils.run_time_permissions.listener.PermissionRequest
-import com.dalteza.myreceipts.utils.run_time_permissions.listener.single.PermissionListener
+import com.karumi.dexter.Dexter as PermissionCheck
+import com.karumi.dexter.PermissionToken
+import com.karumi.dexter.listener.PermissionDeniedResponse
+import com.karumi.dexter.listener.PermissionGrantedResponse
+import com.karumi.dexter.listener.PermissionRequest
+import com.karumi.dexter.listener.single.PermissionListener
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.FusedLocationProviderClient

@@ -19,7 +19,7 @@ import com.dalteza.myreceipts.R
  * Holds at most one progress dialog and one info dialog; each show call replaces the stored
  * reference.
  */
-class CommonViewModel(application: Application) : AndroidViewModel(application) {
+open class CommonViewModel(application: Application) : AndroidViewModel(application) {
     var mProgressDialog: Dialog? = null
     var mDialog: Dialog? = null
     var activity: Activity? = null

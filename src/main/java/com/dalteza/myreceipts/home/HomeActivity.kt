@@ -55,7 +55,7 @@ import com.dalteza.myreceipts.model.SubmitReceiptsModel
 import com.dalteza.myreceipts.utils.CustomClickListener
 import com.dalteza.myreceipts.utils.FunctionScreen
 import com.dalteza.myreceipts.utils.Logcat
-import com.dalteza.myreceipts.utils.RecyclerViewSwipeDecorator
+import it.xabaras.android.recyclerview.swipedecorator.RecyclerViewSwipeDecorator
 import com.dalteza.myreceipts.utils.SessionManager
 import com.dalteza.myreceipts.utils.SessionManagerPermanent
 import com.dalteza.myreceipts.utils.ValidationUtils
@@ -83,7 +83,7 @@ class HomeActivity : CommonActivity(), RecyclerClickInterface,
         mSelectedListModel = ArrayList()
 
         mFunction = FunctionScreen(this)
-        mScreensSize = mFunction.screenSize
+        mScreensSize = mFunction.getScreenSize()
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
             permissionBroadcastReceiver,
@@ -685,7 +685,7 @@ class HomeActivity : CommonActivity(), RecyclerClickInterface,
                                             id = id++,
                                             itemKey = dropdownModel.res_data.expsniveTypes[i].itemKey,
                                             itemValue = dropdownModel.res_data.expsniveTypes[i].itemValue,
-                                            dialogType = "expsniveTypes",
+                                            itemCategory = "expsniveTypes",
                                             isTopItem = dropdownModel.res_data.expsniveTypes[i].isTopItem
                                         )
                                         dropDownListViewModel.insert(dropDownListEntity)
@@ -693,13 +693,13 @@ class HomeActivity : CommonActivity(), RecyclerClickInterface,
                                     for (j in dropdownModel.res_data.billersList.indices) {
                                         val billingTypeListEntity = BillingTypeListEntity(
                                             id = j,
-                                            billingTypeEffectiveDate = dropdownModel.res_data.billersList[j].effectiveDate,
-                                            billingTypeDefaultFlag = dropdownModel.res_data.billersList[j].billdefaultFlag,
-                                            billingTypeEffeStatus = dropdownModel.res_data.billersList[j].effeStatus,
-                                            billingTypeDesc = dropdownModel.res_data.billersList[j].billDesc,
-                                            billingTypeBillCode = dropdownModel.res_data.billersList[j].billerCode,
-                                            billingTypeShort = dropdownModel.res_data.billersList[j].billshort,
-                                            dialogType = "billingType"
+                                            effectiveDate = dropdownModel.res_data.billersList[j].effectiveDate,
+                                            billdefaultFlag = dropdownModel.res_data.billersList[j].billdefaultFlag,
+                                            effeStatus = dropdownModel.res_data.billersList[j].effeStatus,
+                                            billDesc = dropdownModel.res_data.billersList[j].billDesc,
+                                            billerCode = dropdownModel.res_data.billersList[j].billerCode,
+                                            billshort = dropdownModel.res_data.billersList[j].billshort,
+                                            categoryType = "billingType"
                                         )
                                         billingTypeListViewModel.insert(billingTypeListEntity)
                                     }

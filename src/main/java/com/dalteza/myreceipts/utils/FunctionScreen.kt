@@ -122,7 +122,7 @@ class FunctionScreen(var context: Context?=null) {
     }
 
 
-    fun getScreenSize(): Array<Int> {
+    fun getScreenSize(): Array<Int?> {
         wm = context!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = wm!!.defaultDisplay
         val metrics = DisplayMetrics()

@@ -25,7 +25,7 @@ class BillingTypeListViewModel(application: Application) : CommonViewModel(appli
         // life of this ViewModel.
         val billingTypeListDao = MyReceiptsDatabase.getDatabase(application, viewModelScope).billingTypeDao()
         repository = BillingTypeRepository(billingTypeListDao)
-        getBillingTypeList = repository.getGetAllBillingList
+        getBillingTypeList = repository.getAllBillingList
     }
 
     /**

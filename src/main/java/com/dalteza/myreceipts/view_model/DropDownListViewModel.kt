@@ -32,7 +32,7 @@ class DropDownListViewModel(application: Application) : CommonViewModel(applicat
         // life of this ViewModel.
         val dropDownListDao = MyReceiptsDatabase.getDatabase(application,viewModelScope).dropDownListDao()
         repository = DropDownRepository(dropDownListDao)
-        allDropDownListList = repository.getGetAllReceipts
+        allDropDownListList = repository.getAllReceipts
     }
 
     fun deleteAll() = viewModelScope.launch {

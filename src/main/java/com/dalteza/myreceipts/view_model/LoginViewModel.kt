@@ -52,7 +52,7 @@ class LoginViewModel(application: Application) : CommonViewModel(application) {
             RetrofitServiceGenerator.getInstance().retrofitApi.loginAPI(
                 params
             ),
-            object : APIController.ServiceCallBack() {
+            object : APIController.ServiceCallBack {
                 override fun successful(response: String) {
                     ssoLoginResponseModel!!.value = Gson().fromJson(response, SSOLoginResponseModel::class.java)
                 }
@@ -83,7 +83,7 @@ class LoginViewModel(application: Application) : CommonViewModel(application) {
             RetrofitServiceGenerator.getInstance().retrofitApi.getUserDetailsAPI(
                 params
             ),
-            object : APIController.ServiceCallBack() {
+            object : APIController.ServiceCallBack {
                 override fun successful(response: String) {
                     getUserDetailsResponseModel!!.value = Gson().fromJson(response, UserDetailsResponseModel::class.java)
                 }

@@ -78,7 +78,7 @@ class ReceiptsViewModel(application: Application) : CommonViewModel(application)
 
 
     fun getReceiptByID(id: Long): LiveData<ReceiptEntity?> {
-        return repository.getReceiptByID(id)
+        return repository.getReceiptByID(id) as LiveData<ReceiptEntity?>
     }
 
     fun submitReceipts(receiptEntity: ArrayList<ReceiptEntity>): MutableLiveData<SubmitReceiptsModel> {
