@@ -1,0 +1,106 @@
+package com.dalteza.myreceipts
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dalteza.myreceipts.activity.SplashActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import stubserver.ReceiptServer
+import java.io.File
+import java.time.Duration
+
+/**
+ * The app's start with Robolectric as its host (README's start command; not a test, so `mvn test` skips it).
+ * Starts the server stand-in, lets Robolectric create MyApplication and SplashActivity, runs the main looper
+ * and starts each activity the app asks for, as a device would; activities outside the app get a plain
+ * RESULT_OK. Each screen and dialog is printed with its visible texts and saved as target/screens/NN-name.png.
+ * Options (system properties): offline=true; clicks=id,id,... (views tapped in turn once the app is idle);
+ * seconds (how long to run); the stand-ins' settings adal.account, force_update_required and
+ * force_update_current_version_code (defaults true and 41: the online start reaches the SSO login).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppLauncher {
+    private val shown = HashSet<Any>()
+    private val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
+
+    @Test
+    fun start() {
+        if (System.getProperty("force_update_required") == null) System.setProperty("force_update_required", "true")
+        if (System.getProperty("force_update_current_version_code") == null) System.setProperty("force_update_current_version_code", "41")
+        val app = RuntimeEnvironment.getApplication()
+        val server = ReceiptServer.start(ReceiptServer.DEFAULT_PORT, File(ReceiptServer.DEFAULT_STORE_DIR))
+        if (System.getProperty("offline") == "true") {
+            shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        }
+        // A device has an ANDROID_ID; Robolectric's settings start without one.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4a60")
+        val clicks = ArrayDeque(System.getProperty("clicks", "").split(",").filter { it.isNotBlank() })
+        var current: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        show(current.javaClass.simpleName, current.window.decorView)
+        repeat(Integer.getInteger("seconds", 20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            var changed = false
+            while (true) {
+                val next = shadowOf(app).nextStartedActivity ?: break
+                changed = true
+                val target = next.component?.className
+                if (target != null && app.packageManager.queryIntentActivities(next, 0).isNotEmpty()) {
+                    current = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity::class.java), next).setup().get()
+                    show(current.javaClass.simpleName, current.window.decorView)
+                } else {
+                    println("== outside the app: ${next.action ?: target} ${next.dataString ?: ""} -> RESULT_OK")
+                    shadowOf(current).receiveResult(next, Activity.RESULT_OK, null)
+                }
+            }
+            val dialog: Dialog? = ShadowDialog.getLatestDialog()
+            if (dialog != null && dialog.isShowing && shown.add(dialog)) {
+                changed = true
+                show("dialog on ${current.javaClass.simpleName}", dialog.window!!.decorView)
+            }
+            if (!changed && clicks.isNotEmpty()) {
+                val name = clicks.removeFirst()
+                val id = app.resources.getIdentifier(name, "id", app.packageName)
+                val root = if (dialog != null && dialog.isShowing) dialog.window!!.decorView else current.window.decorView
+                val view = root.findViewById<View>(id)
+                println("== tap $name" + if (view == null) " (not on screen)" else "")
+                view?.performClick()
+            }
+        }
+        server.stop(0)
+    }
+
+    private fun show(name: String, root: View) {
+        shown.add(root)
+        val texts = ArrayList<String>()
+        collectTexts(root, texts)
+        println("== $name: " + texts.joinToString(" | "))
+        if (root.width > 0 && root.height > 0) {
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            val file = File(screens, "%02d-%s.png".format(screens.list()!!.size + 1, name.replace(' ', '-')))
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+
+    private fun collectTexts(view: View, into: MutableList<String>) {
+        if (!view.isShown) return
+        if (view is TextView && view.text.isNotBlank()) into.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), into)
+    }
+}
