@@ -7,7 +7,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -44,12 +43,11 @@ class AppLauncher {
         if (System.getProperty("force_update_required") == null) System.setProperty("force_update_required", "true")
         if (System.getProperty("force_update_current_version_code") == null) System.setProperty("force_update_current_version_code", "41")
         val app = RuntimeEnvironment.getApplication()
-        val server = ReceiptServer.start(ReceiptServer.DEFAULT_PORT, File(ReceiptServer.DEFAULT_STORE_DIR))
+        val server = TestSupport.startServer(File(ReceiptServer.DEFAULT_STORE_DIR))
         if (System.getProperty("offline") == "true") {
             shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         }
-        // A device has an ANDROID_ID; Robolectric's settings start without one.
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4a60")
+        TestSupport.device()
         val clicks = ArrayDeque(System.getProperty("clicks", "").split(",").filter { it.isNotBlank() })
         var current: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         show(current.javaClass.simpleName, current.window.decorView)
