@@ -26,7 +26,7 @@ import java.io.File
 
 /** Jobs 9-14 of /work/shared/JOBS.md: Home, from its database, server and views. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h1000dp", shadows = [ShadowPdfDocument::class])
+@Config(qualifiers = "w360dp-h1400dp", shadows = [ShadowPdfDocument::class])
 class HomeActivityTest : HomeTestBase() {
 
     @Test
@@ -116,7 +116,8 @@ class HomeActivityTest : HomeTestBase() {
             val r = JsonParser.parseString(it).asJsonObject
             r["expensiveDescription"].asString + "/" + r["seqNum"].asString
         })
-        assertEquals("%PDF-", String(File(store, "pdf/104215-1.pdf").readBytes().copyOf(5)))
+        val pdf = String(File(store, "pdf/104215-1.pdf").readBytes(), Charsets.ISO_8859_1)
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("/Count 2")) // one page per image
     }
 
     @Test

@@ -19,7 +19,7 @@ class ShadowPdfDocument {
     private val pages = ArrayList<IntArray>()
 
     @Implementation
-    protected fun nativeCreateDocument(): Long = synchronized(documents) { documents.add(this); documents.size.toLong() }
+    protected fun nativeCreateDocument(): Long = ++documents
 
     @Implementation
     protected fun nativeFinishPage(document: Long) {
@@ -47,7 +47,7 @@ class ShadowPdfDocument {
     }
 
     companion object {
-        private val documents = ArrayList<ShadowPdfDocument>()
+        private var documents = 0L
         private val pending = HashMap<Long, IntArray>()
 
         @JvmStatic
