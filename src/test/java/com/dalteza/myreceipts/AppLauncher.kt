@@ -6,7 +6,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import stubserver.ReceiptServer
 import java.io.File
-import java.time.Duration
 
 /**
  * The app's start with Robolectric as its host (README's start command; not a test, so `mvn test` skips it).
@@ -52,7 +50,7 @@ class AppLauncher {
         var current: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         show(current.javaClass.simpleName, current.window.decorView)
         repeat(Integer.getInteger("seconds", 20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            TestSupport.idle(1) // with real pauses, so the server and OkHttp threads can answer
             var changed = false
             while (true) {
                 val next = shadowOf(app).nextStartedActivity ?: break
@@ -72,14 +70,19 @@ class AppLauncher {
                 show("dialog on ${current.javaClass.simpleName}", dialog.window!!.decorView)
             }
             if (!changed && clicks.isNotEmpty()) {
-                val name = clicks.removeFirst()
+                // A view not on screen yet (e.g. while the splash still waits) stays first in line.
+                val name = clicks.first()
                 val id = app.resources.getIdentifier(name, "id", app.packageName)
                 val root = if (dialog != null && dialog.isShowing) dialog.window!!.decorView else current.window.decorView
                 val view = root.findViewById<View>(id)
-                println("== tap $name" + if (view == null) " (not on screen)" else "")
-                view?.performClick()
+                if (view != null) {
+                    clicks.removeFirst()
+                    println("== tap $name")
+                    view.performClick()
+                }
             }
         }
+        if (clicks.isNotEmpty()) println("== never on screen, not tapped: " + clicks.joinToString(","))
         server.stop(0)
     }
 
