@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 import stubserver.ReceiptServer
 import java.io.File
@@ -27,8 +28,10 @@ import java.time.Duration
  * The app's start with Robolectric as its host (README's start command; not a test, so `mvn test` skips it).
  * Starts the server stand-in, lets Robolectric create MyApplication and SplashActivity, runs the main looper
  * and starts each activity the app asks for, as a device would; activities outside the app get a plain
- * RESULT_OK. Each screen and dialog is printed with its visible texts and saved as target/screens/NN-name.png.
- * Options (system properties): offline=true; clicks=id,id,... (views tapped in turn once the app is idle);
+ * RESULT_OK and a biometric prompt is passed. Each screen and dialog is printed with its visible texts and
+ * saved as target/screens/NN-name.png.
+ * Options (system properties): offline=true; clicks=id,id,... (views tapped in turn once the app is idle and
+ * they are on screen);
  * seconds (how long to run); the stand-ins' settings adal.account, force_update_required and
  * force_update_current_version_code (defaults true and 41: the online start reaches the SSO login).
  */
@@ -66,20 +69,30 @@ class AppLauncher {
                     shadowOf(current).receiveResult(next, Activity.RESULT_OK, null)
                 }
             }
+            if (ShadowBiometricPrompt.getCurrentPrompt() != null) {
+                changed = true
+                println("== biometric prompt -> authenticated")
+                ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            }
             val dialog: Dialog? = ShadowDialog.getLatestDialog()
             if (dialog != null && dialog.isShowing && shown.add(dialog)) {
                 changed = true
                 show("dialog on ${current.javaClass.simpleName}", dialog.window!!.decorView)
             }
             if (!changed && clicks.isNotEmpty()) {
-                val name = clicks.removeFirst()
+                val name = clicks.first()
                 val id = app.resources.getIdentifier(name, "id", app.packageName)
                 val root = if (dialog != null && dialog.isShowing) dialog.window!!.decorView else current.window.decorView
+                // A view not on screen yet (e.g. a dialog still on a timer) is tapped once it shows.
                 val view = root.findViewById<View>(id)
-                println("== tap $name" + if (view == null) " (not on screen)" else "")
-                view?.performClick()
+                if (view != null) {
+                    clicks.removeFirst()
+                    println("== tap $name")
+                    view.performClick()
+                }
             }
         }
+        if (clicks.isNotEmpty()) println("== never on screen, not tapped: " + clicks.joinToString(","))
         server.stop(0)
     }
 
