@@ -69,6 +69,7 @@ class CurrencyListAdapter() : RecyclerView.Adapter<CurrencyListAdapter.ItemViewH
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         holder.mTxtName.text = mArrayList!![position]
         // SparseBooleanArray.get returns false for absent keys, so unselected rows show unchecked.
+        holder.mCheckBox.setOnCheckedChangeListener(null)
         holder.mCheckBox.isChecked = mSelectedItemsIds!!.get(position)
         holder.mCheckBox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {

@@ -11,10 +11,7 @@ import com.dalteza.myreceipts.TestSupport
 import com.dalteza.myreceipts.activity.UserGuideActivity
 import com.dalteza.myreceipts.home.HomeActivity
 import com.dalteza.myreceipts.utils.SessionManagerPermanent
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith

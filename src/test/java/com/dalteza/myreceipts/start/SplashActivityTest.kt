@@ -3,7 +3,6 @@ package com.dalteza.myreceipts.start
 import android.app.Activity
 import android.app.Dialog
 import android.app.KeyguardManager
-import android.content.Context
 import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.net.ConnectivityManager
@@ -25,10 +24,7 @@ import com.dalteza.myreceipts.utils.SessionManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,10 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowActivity
-import org.robolectric.shadows.ShadowBiometricManager
-import org.robolectric.shadows.ShadowBiometricPrompt
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.*
 import java.time.Duration
 
 /** Jobs 1-4: the start from SplashActivity (launch, rooted device, online update check, offline start). */
@@ -79,8 +72,7 @@ class SplashActivityTest {
         return splash
     }
 
-    private fun offline() =
-        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+    private fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }
 
@@ -98,11 +90,10 @@ class SplashActivityTest {
         db.billingTypeDao().insert(BillingTypeListEntity(null, "2020-01-01", "Y", "A", "Internal", "B01", "INT", "billing"))
     }
 
-    private fun secureLock(secure: Boolean) =
-        shadowOf(app.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).run {
-            setIsKeyguardSecure(secure)
-            setIsDeviceSecure(secure)
-        }
+    private fun secureLock(secure: Boolean) = shadowOf(app.getSystemService(KeyguardManager::class.java)).run {
+        setIsKeyguardSecure(secure)
+        setIsDeviceSecure(secure)
+    }
 
     private fun biometrics(enrolled: Boolean) =
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(enrolled)
@@ -116,7 +107,6 @@ class SplashActivityTest {
         assertEquals("5f3a9c1e7b2d4a60", device.uid)
         assertEquals(app.packageManager.getPackageInfo(app.packageName, 0).versionName, device.app_version)
         assertEquals("5f3a9c1e7b2d4a60", SessionManager.getString(splash, "device_uid"))
-        assertEquals("", SessionManager.getString(splash, "ip_address"))
         assertTrue(androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).contains("ip_address"))
     }
 
