@@ -6,7 +6,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,17 +17,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 import stubserver.ReceiptServer
 import java.io.File
-import java.time.Duration
 
 /**
  * The app's start with Robolectric as its host (README's start command; not a test, so `mvn test` skips it).
  * Starts the server stand-in, lets Robolectric create MyApplication and SplashActivity, runs the main looper
  * and starts each activity the app asks for, as a device would; activities outside the app get a plain
- * RESULT_OK. Each screen and dialog is printed with its visible texts and saved as target/screens/NN-name.png.
- * Options (system properties): offline=true; clicks=id,id,... (views tapped in turn once the app is idle);
+ * RESULT_OK and a biometric prompt is passed. Each screen and dialog is printed with its visible texts and
+ * saved as target/screens/NN-name.png.
+ * Options (system properties): offline=true; clicks=id,id,... (views tapped in turn once the app is idle and
+ * they are on screen);
  * seconds (how long to run); the stand-ins' settings adal.account, force_update_required and
  * force_update_current_version_code (defaults true and 41: the online start reaches the SSO login).
  */
@@ -52,7 +53,7 @@ class AppLauncher {
         var current: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         show(current.javaClass.simpleName, current.window.decorView)
         repeat(Integer.getInteger("seconds", 20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            TestSupport.idle(1) // with real pauses, so the server and OkHttp threads can answer
             var changed = false
             while (true) {
                 val next = shadowOf(app).nextStartedActivity ?: break
@@ -66,20 +67,30 @@ class AppLauncher {
                     shadowOf(current).receiveResult(next, Activity.RESULT_OK, null)
                 }
             }
+            if (ShadowBiometricPrompt.getCurrentPrompt() != null) {
+                changed = true
+                println("== biometric prompt -> authenticated")
+                ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            }
             val dialog: Dialog? = ShadowDialog.getLatestDialog()
             if (dialog != null && dialog.isShowing && shown.add(dialog)) {
                 changed = true
                 show("dialog on ${current.javaClass.simpleName}", dialog.window!!.decorView)
             }
             if (!changed && clicks.isNotEmpty()) {
-                val name = clicks.removeFirst()
+                val name = clicks.first()
                 val id = app.resources.getIdentifier(name, "id", app.packageName)
                 val root = if (dialog != null && dialog.isShowing) dialog.window!!.decorView else current.window.decorView
+                // A view not on screen yet (e.g. a dialog still on a timer) is tapped once it shows.
                 val view = root.findViewById<View>(id)
-                println("== tap $name" + if (view == null) " (not on screen)" else "")
-                view?.performClick()
+                if (view != null) {
+                    clicks.removeFirst()
+                    println("== tap $name")
+                    view.performClick()
+                }
             }
         }
+        if (clicks.isNotEmpty()) println("== never on screen, not tapped: " + clicks.joinToString(","))
         server.stop(0)
     }
 
