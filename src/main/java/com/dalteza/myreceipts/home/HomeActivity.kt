@@ -192,7 +192,7 @@ class HomeActivity : CommonActivity(), RecyclerClickInterface,
                     }
                     findViewById<RecyclerView>(R.id.recyclerExpensesList).visibility =
                         View.VISIBLE
-                    findViewById<RelativeLayout>(R.id.rlSearch).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rlSearch).visibility = View.VISIBLE
                     // menuSort is lateinit and is assigned only in onCreateOptionsMenu, which can
                     // run after the first emission. The 500 ms delay gives the menu time to be
                     // inflated before it is touched.
