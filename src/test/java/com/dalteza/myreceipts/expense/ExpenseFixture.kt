@@ -1,13 +1,15 @@
 package com.dalteza.myreceipts.expense
 
-import android.app.Dialog
 import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import com.dalteza.myreceipts.TestSupport
+import com.dalteza.myreceipts.TestSupport.app
 import com.dalteza.myreceipts.api_controller.MyApplication
 import com.dalteza.myreceipts.db.MyReceiptsDatabase
 import com.dalteza.myreceipts.db.entity.BillingTypeListEntity
@@ -24,66 +26,70 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** What the expense-form tests share: the cached rows the app keeps in Room, image files, taps on list rows. */
+/** What the expense-form tests share. */
 object ExpenseFixture {
     lateinit var db: MyReceiptsDatabase
 
     /**
-     * A fresh database holding what sign-in and Home would have cached: the signed-in user, expense types
-     * (Meals on top) and billing types (two flagged defaults); the device details Splash stores; no position.
+     * A fresh database with what sign-in and Home cache: the user, expense types (Meals on top), billing types
+     * (two flagged defaults); the device details Splash stores; no position yet.
      */
     fun seed(corporateCard: String = "N", currencies: ArrayList<String> = arrayListOf("USD", "INR")) {
         val field = MyReceiptsDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (field.get(null) as MyReceiptsDatabase?)?.close()
         field.set(null, null)
-        db = MyReceiptsDatabase.getDatabase(TestSupport.app, GlobalScope)
+        db = MyReceiptsDatabase.getDatabase(app, GlobalScope)
         db.clearAllTables()
         runBlocking {
-            db.userDetailsDao().insert(UserDetailsEntity(0, "1001", "Anna", "Lindqvist",
-                "anna.lindqvist@examplecorp.com", corporateCard, currencies))
-            db.dropDownListDao().insert(DropDownListEntity(null, "E20", "Taxi", "Expense Type", false))
-            db.dropDownListDao().insert(DropDownListEntity(null, "E10", "Meals", "Expense Type", true))
-            db.dropDownListDao().insert(DropDownListEntity(null, "E30", "Airfare", "Expense Type", false))
-            db.billingTypeDao().insert(BillingTypeListEntity(null, "2021-01-01", "N", "A", "Admin", "B01", "ADM", "B"))
-            db.billingTypeDao().insert(BillingTypeListEntity(null, "2021-01-01", "Y", "A", "Project Beta", "B02", "PB", "B"))
-            db.billingTypeDao().insert(BillingTypeListEntity(null, "2021-01-01", "Y", "A", "Project Alpha", "B03", "PA", "B"))
+            db.userDetailsDao().insert(UserDetailsEntity(0, "1001", "Anna", "Lindqvist", "anna.lindqvist@examplecorp.com",
+                corporateCard, currencies))
+            for ((key, value, top) in listOf(Triple("E20", "Taxi", false), Triple("E10", "Meals", true), Triple("E30", "Airfare", false)))
+                db.dropDownListDao().insert(DropDownListEntity(null, key, value, "Expense Type", top))
+            for ((code, desc, flag) in listOf(Triple("B01", "Admin", "N"), Triple("B02", "Project Beta", "Y"), Triple("B03", "Project Alpha", "Y")))
+                db.billingTypeDao().insert(BillingTypeListEntity(null, "2021-01-01", flag, "A", desc, code, code, "B"))
         }
         MyApplication.getInstance()!!.imagesList = ArrayList()
-        SessionManager.putObject(TestSupport.app, "device_data", DeviceDetailsModel())
+        SessionManager.putObject(app, "device_data", DeviceDetailsModel())
         ValidationUtils.latitude = 0.0
         ValidationUtils.longitude = 0.0
     }
 
-    fun offline() {
-        val cm = TestSupport.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setActiveNetworkInfo(null)
+    fun offline() = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+
+    /** The device's last network position, in London (Play services' fused fixes never arrive on this host). */
+    fun networkFix() {
+        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        lm.setLocationEnabled(true)
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER,
+            Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 51.5072; longitude = -0.1276 })
     }
 
-    /** A real JPEG file, as a camera or the gallery would hold it. */
-    fun jpeg(dir: File = TestSupport.app.filesDir, name: String = "receipt.jpg", w: Int = 1200, h: Int = 900): File {
+    /** A real JPEG file, as a camera or the gallery holds one. */
+    fun jpeg(dir: File = app.filesDir, name: String = "receipt.jpg", w: Int = 1200, h: Int = 900): File {
         dir.mkdirs()
-        val file = File(dir, name)
-        ImageIO.write(BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file)
-        return file
+        return File(dir, name).also { ImageIO.write(BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", it) }
     }
 
-    /** All rows of receipts_table, as column -> value maps. */
-    fun receipts(): List<Map<String, String?>> {
-        val rows = ArrayList<Map<String, String?>>()
-        db.query("SELECT * FROM receipts_table", null).use { c ->
-            while (c.moveToNext()) rows.add(c.columnNames.associateWith { c.getString(c.getColumnIndex(it)) })
+    /** The rows of receipts_table, once at least [least] have landed (Room writes on its own thread). */
+    fun receipts(least: Int = 0): List<Map<String, String?>> {
+        for (tries in 0..30) {
+            val rows = db.query("SELECT * FROM receipts_table", null).use { c ->
+                generateSequence { if (c.moveToNext()) c.columnNames.associateWith { c.getString(c.getColumnIndex(it)) } else null }.toList()
+            }
+            if (rows.size >= least) return rows
+            TestSupport.idle()
         }
-        return rows
+        throw AssertionError("fewer than $least receipts")
     }
 
-    /** Runs the main looper until Room's background writes have landed. */
-    fun settle() = TestSupport.idle(1)
+    fun latestDialog() = ShadowDialog.getLatestDialog()
 
-    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
-
-    /** A finger tap on a list row, the way RecyclerTouchListener sees one. */
+    /** A finger tap on a list row, as RecyclerTouchListener sees one. */
     fun tapRow(rv: RecyclerView, position: Int) {
-        val row = rv.layoutManager!!.findViewByPosition(position)!!
+        var row = rv.layoutManager!!.findViewByPosition(position)
+        for (tries in 0..30) if (row == null) { TestSupport.idle(); row = rv.layoutManager!!.findViewByPosition(position) }
+        row!!
         val x = row.left + row.width / 2f
         val y = row.top + row.height / 2f
         val t = SystemClock.uptimeMillis()

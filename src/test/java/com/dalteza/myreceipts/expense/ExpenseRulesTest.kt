@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Locale
 
 /** The rules the expense form rests on: the date forms, the images column, the stored currency key. */
 @RunWith(RobolectricTestRunner::class)
@@ -19,17 +20,14 @@ class ExpenseRulesTest {
     @Test
     fun dateForms() {
         val months = listOf("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec")
-        val previous = java.util.Locale.getDefault()
-        java.util.Locale.setDefault(java.util.Locale.GERMANY)
-        try {
-            months.forEachIndexed { i, word ->
-                val numeric = "%02d-%02d-2021".format(i + 1, i + 1)
-                assertEquals("%02d-$word-2021".format(i + 1), convertMonthWord(numeric))
-                assertEquals(numeric, convertMonthNum(convertMonthWord(numeric)))
-            }
-        } finally {
-            java.util.Locale.setDefault(previous)
+        val previous = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        months.forEachIndexed { i, word ->
+            val numeric = "%02d-%02d-2021".format(i + 1, i + 1)
+            assertEquals("%02d-$word-2021".format(i + 1), convertMonthWord(numeric))
+            assertEquals(numeric, convertMonthNum(convertMonthWord(numeric)))
         }
+        Locale.setDefault(previous)
         for (text in listOf("", "today", "05/03/2021", "05-Mar")) {
             assertEquals(text, convertMonthWord(text))
             assertEquals(text, convertMonthNum(text))

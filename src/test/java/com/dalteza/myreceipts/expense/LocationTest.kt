@@ -2,11 +2,8 @@ package com.dalteza.myreceipts.expense
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.location.Location
-import android.location.LocationManager
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -20,9 +17,7 @@ import com.dalteza.myreceipts.utils.SessionManager
 import com.dalteza.myreceipts.utils.ValidationUtils
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.DexterActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,12 +36,7 @@ class LocationTest {
         ExpenseFixture.seed()
         ExpenseFixture.offline()
         Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        // The device has a network position (Google Play services' fused fixes never arrive on this host).
-        val lm = TestSupport.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(lm).setLocationEnabled(true)
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER,
-            Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 51.5072; longitude = -0.1276 })
+        ExpenseFixture.networkFix()
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         TestSupport.idle(2)
     }
@@ -65,10 +55,9 @@ class LocationTest {
         TestSupport.idle()
     }
 
-    private fun storedPosition() = listOf(SessionManager.getString(home, "lastLatitude"),
-        SessionManager.getString(home, "lastLongitude"),
-        SessionManager.getObject(home, "device_data", DeviceDetailsModel::class.java).lat,
-        SessionManager.getObject(home, "device_data", DeviceDetailsModel::class.java).longt)
+    private fun storedPosition() = SessionManager.getObject(home, "device_data", DeviceDetailsModel::class.java).let {
+        listOf(SessionManager.getString(home, "lastLatitude"), SessionManager.getString(home, "lastLongitude"), it.lat, it.longt)
+    }
 
     private fun assertAddExpenseOpened() =
         assertEquals(AddExpenseActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)

@@ -6,9 +6,7 @@ import android.content.Intent
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
-import android.widget.CheckBox
-import android.widget.EditText
-import android.widget.TextView
+import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import com.dalteza.myreceipts.R
 import com.dalteza.myreceipts.TestSupport
@@ -20,8 +18,7 @@ import com.dalteza.myreceipts.api_controller.MyApplication
 import com.dalteza.myreceipts.expense.ExpenseFixture.latestDialog
 import com.dalteza.myreceipts.expense.ExpenseFixture.tapRow
 import com.dalteza.myreceipts.model.SelectedImagesModel
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
