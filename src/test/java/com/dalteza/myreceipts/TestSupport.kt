@@ -4,6 +4,8 @@ import android.app.Application
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
+import com.dalteza.myreceipts.db.MyReceiptsDatabase
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -16,9 +18,16 @@ import java.time.Duration
 object TestSupport {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
-    /** Sets the ANDROID_ID a device has and Robolectric's settings lack. */
+    /**
+     * A fresh device: the ANDROID_ID a device has and Robolectric's settings lack, and none of the process
+     * singletons an earlier test's app left behind (the database, whose file went with that app's data folder,
+     * and lifecycle's view-model factory, which would hand view models the old app with its old session).
+     */
     fun device() {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4a60")
+        for ((type, field) in listOf(MyReceiptsDatabase::class.java to "INSTANCE", AndroidViewModelFactory::class.java to "sInstance")) {
+            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
     }
 
     /** Starts the server stand-in on the port of the app's base-URL setting, with a new store folder. */

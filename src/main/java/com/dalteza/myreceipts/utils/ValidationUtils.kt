@@ -73,7 +73,7 @@ class ValidationUtils {
         fun convertMonthWord(date: String?): String {
             return try {
                 SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH)
-                    .format(SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).parse(date!!)!!)
+                    .format(SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).apply { isLenient = false }.parse(date!!)!!)
             } catch (e: Exception) {
                 date ?: ""
             }
@@ -85,7 +85,7 @@ class ValidationUtils {
         fun convertMonthNum(date: String?): String {
             return try {
                 SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
-                    .format(SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse(date!!)!!)
+                    .format(SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).apply { isLenient = false }.parse(date!!)!!)
             } catch (e: Exception) {
                 date ?: ""
             }

@@ -21,7 +21,7 @@ import com.dalteza.myreceipts.api_controller.MyApplication
 import com.dalteza.myreceipts.db.entity.ReceiptEntity
 import com.dalteza.myreceipts.expense.ExpenseFixture.latestDialog
 import com.dalteza.myreceipts.expense.ExpenseFixture.tapRow
-import com.dalteza.myreceipts.home.ShadowPdfDocument
+import com.dalteza.myreceipts.ShadowPdfDocument
 import com.dalteza.myreceipts.model.SelectedImagesModel
 import com.dalteza.myreceipts.utils.SessionManager
 import com.dalteza.myreceipts.utils.ValidationUtils

@@ -35,9 +35,6 @@ object ExpenseFixture {
      * (two flagged defaults); the device details Splash stores; no position yet.
      */
     fun seed(corporateCard: String = "N", currencies: ArrayList<String> = arrayListOf("USD", "INR")) {
-        val field = MyReceiptsDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as MyReceiptsDatabase?)?.close()
-        field.set(null, null)
         db = MyReceiptsDatabase.getDatabase(app, GlobalScope)
         db.clearAllTables()
         runBlocking {

@@ -28,7 +28,7 @@ class ExpenseRulesTest {
             assertEquals(numeric, convertMonthNum(convertMonthWord(numeric)))
         }
         Locale.setDefault(previous)
-        for (text in listOf("", "today", "05/03/2021", "05-Mar")) {
+        for (text in listOf("", "today", "05/03/2021", "05-Mar", "2021-03-05", "32-01-2021")) {
             assertEquals(text, convertMonthWord(text))
             assertEquals(text, convertMonthNum(text))
         }

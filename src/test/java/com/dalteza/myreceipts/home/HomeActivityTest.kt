@@ -1,5 +1,6 @@
 package com.dalteza.myreceipts.home
 
+import com.dalteza.myreceipts.ShadowPdfDocument
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View

@@ -1,5 +1,6 @@
 package com.dalteza.myreceipts.home
 
+import com.dalteza.myreceipts.ShadowPdfDocument
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.Observer

@@ -11,7 +11,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.recyclerview.widget.RecyclerView
 import com.dalteza.myreceipts.R
 import com.dalteza.myreceipts.TestSupport
@@ -44,10 +43,6 @@ abstract class HomeTestBase {
     fun setUpHome() {
         TestSupport.device()
         server = TestSupport.startServer(store)
-        // Singletons that outlive the test's app: the database (whose file went with the old app's data folder)
-        // and lifecycle's view-model factory (which would hand view models the old app, with its old session).
-        MyReceiptsDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-        AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     @After

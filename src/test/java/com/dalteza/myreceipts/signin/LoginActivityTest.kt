@@ -1,5 +1,6 @@
 package com.dalteza.myreceipts.signin
 
+import com.dalteza.myreceipts.LegacyTextToast
 import android.app.Activity
 import android.app.KeyguardManager
 import android.content.Context

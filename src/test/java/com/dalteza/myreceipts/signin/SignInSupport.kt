@@ -1,19 +1,13 @@
 package com.dalteza.myreceipts.signin
 
-import android.content.Context
-import android.widget.FrameLayout
 import android.widget.TextView
-import android.widget.Toast
 import com.dalteza.myreceipts.R
 import com.dalteza.myreceipts.TestSupport
 import com.dalteza.myreceipts.db.MyReceiptsDatabase
 import com.dalteza.myreceipts.db.dao.UserDetailsDao
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.GlobalScope
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import stubserver.ReceiptServer
 import java.io.File
 import java.nio.file.Files
@@ -38,27 +32,6 @@ object SignInSupport {
             return TestSupport.startServer()
         } finally {
             System.clearProperty(ReceiptServer.DATA_DIR_PROPERTY)
-        }
-    }
-}
-
-/**
- * A device gives an app that targets API 29 (this one) the old text toast with its own view holding
- * android.R.id.message (Logcat.showCustomToast styles it); Robolectric's toasts have no view. Use with
- * @Config(shadows = [LegacyTextToast::class]).
- */
-@Suppress("ACCIDENTAL_OVERRIDE")
-@Implements(Toast::class)
-class LegacyTextToast : ShadowToast() {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun makeText(context: Context, text: CharSequence, duration: Int): Toast {
-            val toast = Toast(context)
-            toast.duration = duration
-            toast.view = FrameLayout(context).apply { addView(TextView(context).apply { id = android.R.id.message }) }
-            toast.setText(text)
-            return toast
         }
     }
 }

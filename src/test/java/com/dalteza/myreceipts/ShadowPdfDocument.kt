@@ -1,4 +1,4 @@
-package com.dalteza.myreceipts.home
+package com.dalteza.myreceipts
 
 import android.graphics.Canvas
 import android.graphics.pdf.PdfDocument
