@@ -72,7 +72,7 @@ class AppLauncher {
                     val type = Class.forName(target).asSubclass(Activity::class.java)
                     stack.add(Screen(Robolectric.buildActivity(type, next.intent).setup(), next.intent, next.requestCode))
                     show(top().javaClass.simpleName, top().window.decorView)
-                } else {
+                } else if (next.intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS) { // answered below
                     println("== outside the app: ${next.intent.action ?: target} ${next.intent.dataString ?: ""} -> RESULT_OK")
                     if (next.requestCode >= 0) shadowOf(top()).receiveResult(next.intent, Activity.RESULT_OK, null)
                 }
