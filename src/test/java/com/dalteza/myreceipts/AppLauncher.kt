@@ -111,6 +111,7 @@ class AppLauncher {
             if (!changed && clicks.isNotEmpty()) {
                 val name = clicks.first()
                 val id = app.resources.getIdentifier(name, "id", app.packageName)
+                    .takeIf { it != 0 } ?: app.resources.getIdentifier(name, "id", "android") // e.g. button1 of an alert
                 val root = if (dialog != null && dialog.isShowing) dialog.window!!.decorView else top().window.decorView
                 // A view not on screen yet (e.g. a dialog still on a timer) is tapped once it shows.
                 val view = root.findViewById<View>(id)
