@@ -143,7 +143,10 @@ class HomeActivity : CommonActivity(), RecyclerClickInterface,
                     // The filter runs on every keystroke, and clearing the text restores the full
                     // list.
                     sortList(mReceiptsListModel, s.toString())
-                } else refreshList(mReceiptsListModel, false)
+                } else {
+                    refreshList(mReceiptsListModel, false)
+                    findViewById<CustomFontTextView>(R.id.txtNoRecords).visibility = View.GONE
+                }
             }
         })
 

@@ -61,6 +61,11 @@ class HomeActivityTest : HomeTestBase() {
         TestSupport.idle()
         assertEquals(emptyList<String>(), shown(home))
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.txtNoRecords).visibility)
+
+        search.setText("")
+        TestSupport.idle()
+        assertEquals(listOf("Dinner", "Airport ride"), shown(home))
+        assertEquals(View.GONE, home.findViewById<View>(R.id.txtNoRecords).visibility)
     }
 
     @Test
