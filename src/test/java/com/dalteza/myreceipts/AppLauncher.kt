@@ -1,17 +1,23 @@
 package com.dalteza.myreceipts
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.app.Dialog
-import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
+import android.provider.MediaStore
+import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import com.dalteza.myreceipts.activity.SplashActivity
+import com.karumi.dexter.DexterActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,36 +36,51 @@ import java.io.File
  * The app's start with Robolectric as its host (README's start command; not a test, so `mvn test` skips it).
  * Starts the server stand-in, lets Robolectric create MyApplication and SplashActivity, runs the main looper
  * and starts each activity the app asks for, as a device would: the one below is paused, and gets the result
- * when the one on top finishes. Activities outside the app get a plain RESULT_OK, a biometric prompt is
- * passed and permission requests are granted. Each screen and dialog is printed with its visible texts and
- * saved as target/screens/NN-name.png.
- * Options (system properties): offline=true; clicks=id,id,... (views tapped in turn once the app is idle and
- * they are on screen); seconds (how long to run); the stand-ins' settings adal.account, force_update_required
- * and force_update_current_version_code (defaults true and 41: the online start reaches the SSO login).
+ * when the one on top finishes. Activities outside the app get a plain RESULT_OK (a camera first writes its
+ * photo), a biometric prompt is passed and permission requests are granted; the device sends its sticky
+ * connectivity broadcast, has a media store with photos, draws a frame each round and plays the user's steps.
+ * Each screen, dialog and popup is printed with its visible texts and saved as target/screens/NN-name.png.
+ * Options (system properties): offline=true; clicks=step;step;... (README: taps, typing, touches, menus, dates,
+ * back, waits, network); seconds (how long to run); photos=FOLDER; location=LAT,LNG; country=CC;
+ * activity=NAME; the stand-ins' settings adal.account, force_update_required and
+ * force_update_current_version_code (defaults true and 41: the online start reaches the SSO login).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowPdfDocument::class, LegacyTextToast::class])
+@Config(shadows = [ShadowPdfDocument::class, LegacyTextToast::class, CountryGeocoder::class])
 class AppLauncher {
     private class Screen(val controller: ActivityController<out Activity>, val request: Intent?, val requestCode: Int)
 
+    private val app get() = RuntimeEnvironment.getApplication()
     private val shown = HashSet<Any>()
     private val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
+    private val stack = ArrayList<Screen>()
+    private var waitUntil = 0
+
+    private fun top() = stack.last().controller.get()
+
+    /** Where an outside screen's answer goes: the topmost app screen, past Dexter's permission screen. */
+    private fun requester() = stack.last { it.controller.get() !is DexterActivity }.controller.get()
 
     @Test
     fun start() {
         if (System.getProperty("force_update_required") == null) System.setProperty("force_update_required", "true")
         if (System.getProperty("force_update_current_version_code") == null) System.setProperty("force_update_current_version_code", "41")
-        val app = RuntimeEnvironment.getApplication()
         val server = TestSupport.startServer(File(ReceiptServer.DEFAULT_STORE_DIR))
-        if (System.getProperty("offline") == "true") {
-            shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
-        }
         TestSupport.device()
-        val clicks = ArrayDeque(System.getProperty("clicks", "").split(",").filter { it.isNotBlank() })
-        val stack = arrayListOf(Screen(Robolectric.buildActivity(SplashActivity::class.java).setup(), null, -1))
-        fun top() = stack.last().controller.get()
-        show(top().javaClass.simpleName, top().window.decorView)
+        TestSupport.setOnline(System.getProperty("offline") != "true")
+        System.getProperty("location")?.split(",")?.let { TestSupport.networkFix(it[0].toDouble(), it[1].toDouble()) }
+        CountryGeocoder.country = System.getProperty("country")
+        // A device in that country is on that country's mobile network too.
+        CountryGeocoder.country?.let { shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso(it.lowercase()) }
+        MediaStoreProvider.register()
+        scanPhotos()
+        val steps = ArrayDeque(System.getProperty("clicks", "").split(";").filter { it.isNotBlank() })
+        val first = System.getProperty("activity")?.let { name ->
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities
+                .first { it.name == name || it.name.endsWith(".$name") }.name
+        } ?: SplashActivity::class.java.name
+        push(Intent().setClassName(app, first), -1)
         for (second in 1..Integer.getInteger("seconds", 20)) {
             TestSupport.idle(1) // with real pauses, so the server and OkHttp threads can answer
             var changed = false
@@ -69,12 +90,11 @@ class AppLauncher {
                 val target = next.intent.component?.className
                 if (target != null && app.packageManager.queryIntentActivities(next.intent, 0).isNotEmpty()) {
                     stack.last().controller.pause().stop()
-                    val type = Class.forName(target).asSubclass(Activity::class.java)
-                    stack.add(Screen(Robolectric.buildActivity(type, next.intent).setup(), next.intent, next.requestCode))
-                    show(top().javaClass.simpleName, top().window.decorView)
+                    push(next.intent, next.requestCode)
                 } else if (next.intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS) { // answered below
                     println("== outside the app: ${next.intent.action ?: target} ${next.intent.dataString ?: ""} -> RESULT_OK")
-                    if (next.requestCode >= 0) shadowOf(top()).receiveResult(next.intent, Activity.RESULT_OK, null)
+                    if (next.intent.action == MediaStore.ACTION_IMAGE_CAPTURE) TestSupport.takePhoto(next.intent)
+                    if (next.requestCode >= 0) shadowOf(requester()).receiveResult(next.intent, Activity.RESULT_OK, null)
                 }
             }
             stack.filter { it !== stack.last() && it.controller.get().isFinishing }.forEach { it.controller.destroy(); stack.remove(it) }
@@ -87,7 +107,7 @@ class AppLauncher {
                 }
                 if (done.requestCode >= 0) shadowOf(top()).receiveResult(done.request, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
                 stack.last().controller.restart().resume()
-                show(top().javaClass.simpleName, top().window.decorView)
+                resumed()
                 changed = true
             }
             val permissions = shadowOf(top()).lastRequestedPermission
@@ -108,22 +128,113 @@ class AppLauncher {
                 changed = true
                 show("dialog on ${top().javaClass.simpleName}", dialog.window!!.decorView)
             }
-            if (!changed && clicks.isNotEmpty()) {
-                val name = clicks.first()
-                val id = app.resources.getIdentifier(name, "id", app.packageName)
-                    .takeIf { it != 0 } ?: app.resources.getIdentifier(name, "id", "android") // e.g. button1 of an alert
-                val root = if (dialog != null && dialog.isShowing) dialog.window!!.decorView else top().window.decorView
-                // A view not on screen yet (e.g. a dialog still on a timer) is tapped once it shows.
-                val view = root.findViewById<View>(id)
-                if (view != null) {
-                    clicks.removeFirst()
-                    println("== tap $name")
-                    view.performClick()
+            val popup = shadowOf(app).latestPopupWindow
+            if (popup != null && popup.isShowing && shown.add(popup)) {
+                changed = true
+                show("popup on ${top().javaClass.simpleName}", popup.contentView.rootView)
+            }
+            // A device draws a frame after each change (a pager's scroll reports its pages while it is drawn).
+            val window = windows().first()
+            if (window.width > 0 && window.height > 0) window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
+            if (!changed && steps.isNotEmpty() && second >= waitUntil && step(steps.first(), second)) steps.removeFirst()
+        }
+        if (steps.isNotEmpty()) println("== never on screen, not done: " + steps.joinToString(";"))
+        server.stop(0)
+    }
+
+    /** Starts an app screen on top, as the system does for the intent. */
+    private fun push(intent: Intent, requestCode: Int) {
+        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        stack.add(Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode))
+        resumed()
+    }
+
+    /**
+     * A device hands a receiver the sticky connectivity broadcast on the main thread after it registers, when the
+     * screen's onResume is over; Robolectric hands it inside registerReceiver, so it is sent again once a screen is on.
+     */
+    private fun resumed() {
+        app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        show(top().javaClass.simpleName, top().window.decorView)
+    }
+
+    /** The windows on screen, the topmost first: a popup, a dialog, the top activity. */
+    private fun windows(): List<View> {
+        val popup = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.rootView
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        return listOfNotNull(popup, dialog, top().window.decorView)
+    }
+
+    /** The view on screen with that id name (the app's, else Android's own, such as an alert's button1). */
+    private fun find(name: String): View? {
+        val id = app.resources.getIdentifier(name, "id", app.packageName).takeIf { it != 0 }
+            ?: app.resources.getIdentifier(name, "id", "android")
+        return windows().firstNotNullOfOrNull { window -> window.findViewById<View>(id)?.takeIf { it.isShown } }
+    }
+
+    private fun findText(view: View, label: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text.toString() == label -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), label) }
+        else -> null
+    }
+
+    /** A finger on the middle of a view, lifted after [hold] ms, dispatched to its window where a touch arrives. */
+    private fun finger(view: View, hold: Long = 0) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val middle = at[0] + view.width / 2f to at[1] + view.height / 2f
+        TestSupport.touch(view.rootView, middle, middle, hold = hold)
+    }
+
+    /** Plays one step of the clicks option; false while its view is not on screen yet, so it is tried again. */
+    private fun step(step: String, second: Int): Boolean {
+        val parts = step.split(":")
+        when {
+            step == "back" || step == "back2" -> repeat(if (step == "back2") 2 else 1) {
+                ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.onBackPressed() ?: top().onBackPressed()
+            }
+            parts[0] == "wait" -> waitUntil = second + parts[1].toInt()
+            step == "offline" || step == "online" -> TestSupport.setOnline(step == "online")
+            parts[0] == "menu" -> {
+                val menu = top().findViewById<Toolbar>(R.id.toolbar)?.menu ?: return false
+                val id = app.resources.getIdentifier(parts[1], "id", app.packageName)
+                if (menu.findItem(id)?.isVisible != true) return false
+                menu.performIdentifierAction(id, 0)
+            }
+            parts[0] == "date" -> {
+                val picker = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } as? DatePickerDialog ?: return false
+                val (year, month, day) = parts[1].split("-").map { it.toInt() }
+                picker.updateDate(year, month - 1, day)
+                picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+            parts[0] == "text" -> finger(windows().firstNotNullOfOrNull { findText(it, step.substring(5)) } ?: return false)
+            parts[0] in listOf("row", "longrow", "swipe") -> {
+                val list = find(parts[1]) as? RecyclerView ?: return false
+                val position = parts[2].toInt()
+                if ((list.adapter?.itemCount ?: 0) <= position) return false
+                list.scrollToPosition(position)
+                TestSupport.idle()
+                when (parts[0]) {
+                    "swipe" -> TestSupport.swipe(list, position, toLeft = parts[3] == "left")
+                    else -> TestSupport.tapRow(list, position, hold = if (parts[0] == "longrow") 1000 else 0)
                 }
             }
+            "=" in step -> (find(step.substringBefore("=")) as? TextView ?: return false).text = step.substringAfter("=")
+            else -> (find(step) ?: return false).performClick()
         }
-        if (clicks.isNotEmpty()) println("== never on screen, not tapped: " + clicks.joinToString(","))
-        server.stop(0)
+        println("== $step")
+        return true
+    }
+
+    /** Fills the media store as the media scanner would: each subfolder of the photos option an album of its JPEGs. */
+    private fun scanPhotos() {
+        val folder = System.getProperty("photos")?.let { File(it) } ?: File(app.getExternalFilesDir(null), "Pictures").also {
+            for ((album, names) in listOf("Camera" to listOf("IMG_0001.jpg", "IMG_0002.jpg"), "Receipts" to listOf("scan.jpg")))
+                for (name in names) TestSupport.jpeg(File(it, album), name)
+        }
+        for (album in folder.listFiles { f -> f.isDirectory }.orEmpty().sorted())
+            for (photo in album.listFiles { f -> f.name.endsWith(".jpg", ignoreCase = true) }.orEmpty().sorted())
+                MediaStoreProvider.scan(photo, album.name, photo.lastModified() / 1000)
     }
 
     private fun show(name: String, root: View) {

@@ -6,12 +6,11 @@ import android.app.DatePickerDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.location.Address
-import android.location.Geocoder
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
+import com.dalteza.myreceipts.CountryGeocoder
 import com.dalteza.myreceipts.R
 import com.dalteza.myreceipts.TestSupport
 import com.dalteza.myreceipts.TestSupport.app
@@ -20,7 +19,7 @@ import com.dalteza.myreceipts.activity.UploadImageActivity
 import com.dalteza.myreceipts.api_controller.MyApplication
 import com.dalteza.myreceipts.db.entity.ReceiptEntity
 import com.dalteza.myreceipts.expense.ExpenseFixture.latestDialog
-import com.dalteza.myreceipts.expense.ExpenseFixture.tapRow
+import com.dalteza.myreceipts.TestSupport.tapRow
 import com.dalteza.myreceipts.ShadowPdfDocument
 import com.dalteza.myreceipts.model.SelectedImagesModel
 import com.dalteza.myreceipts.utils.SessionManager
@@ -36,12 +35,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.Calendar
-import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class AddExpenseActivityTest {
@@ -93,7 +89,7 @@ class AddExpenseActivityTest {
         assertEquals("05-Mar-2021", activity.text(R.id.editExpenseDate))
 
         activity.findViewById<EditText>(R.id.editAmount).setText("42.50")
-        val image = ExpenseFixture.jpeg().path
+        val image = TestSupport.jpeg().path
         attach(activity, image)
         assertEquals("You have selected 1 receipt", activity.text(R.id.editAttachImage))
 
@@ -136,7 +132,7 @@ class AddExpenseActivityTest {
     // Job 16: the form opens filled from the stored receipt; Update saves it under the same id.
     @Test
     fun editOpensFilledAndUpdateSaves() {
-        val image = ExpenseFixture.jpeg().path
+        val image = TestSupport.jpeg().path
         val activity = openStored(storedReceipt(image))
         assertEquals(listOf("05-Mar-2021", "Out of Pocket", "12.50", "EUR", "Taxi", "Project Beta", "Taxi to airport",
             "City Cabs", "You have selected 1 receipt", "Update"),
@@ -156,8 +152,8 @@ class AddExpenseActivityTest {
     @Test
     @Config(shadows = [ShadowPdfDocument::class])
     fun previewShowsImagesAsOnePdf() {
-        val activity = openStored(storedReceipt(ExpenseFixture.jpeg(name = "a.jpg").path,
-            ExpenseFixture.jpeg(name = "b.jpg", w = 600, h = 800).path))
+        val activity = openStored(storedReceipt(TestSupport.jpeg(name = "a.jpg").path,
+            TestSupport.jpeg(name = "b.jpg", w = 600, h = 800).path))
         activity.tap(R.id.txtPDFViewer)
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -218,10 +214,11 @@ class AddExpenseActivityTest {
     // Currency lists: the local one from the position, the profile's others, last used codes that are neither, then
     // every other code once. A pick outside the first two is remembered, the last three at most.
     @Test
-    @Config(shadows = [UkGeocoder::class])
+    @Config(shadows = [CountryGeocoder::class])
     fun currencyListsAndLastUsed() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        ExpenseFixture.networkFix()
+        TestSupport.networkFix()
+        CountryGeocoder.country = "GB"
         shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setNetworkCountryIso("gb")
         ExpenseFixture.seed(currencies = arrayListOf("USD", "GBP", "USD"))
         SessionManager.putString(app, "lastUsedCurrency", "[\"EUR\",\"USD\",\"JPY\"]")
@@ -244,7 +241,7 @@ class AddExpenseActivityTest {
     @Test
     fun offlineSaveDialog() {
         ExpenseFixture.offline()
-        val id = storedReceipt(ExpenseFixture.jpeg().path)
+        val id = storedReceipt(TestSupport.jpeg().path)
         val first = openStored(id)
         first.tap(R.id.btnSave)
         val dialog = latestDialog()
@@ -260,12 +257,4 @@ class AddExpenseActivityTest {
         assertTrue(second.isFinishing)
         assertEquals(1, ShadowDialog.getShownDialogs().count { it.findViewById<TextView>(R.id.txtHeading)?.text == "Saved on this device" })
     }
-}
-
-/** The device's geocoding service, which Robolectric lacks: positions in Great Britain give a GB address. */
-@Implements(Geocoder::class)
-class UkGeocoder {
-    @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        if (latitude in 49.9..60.9 && longitude in -8.2..1.8) listOf(Address(Locale.UK).apply { countryCode = "GB" }) else listOf()
 }

@@ -1,13 +1,7 @@
 package com.dalteza.myreceipts.expense
 
 import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import android.net.ConnectivityManager
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
-import androidx.recyclerview.widget.RecyclerView
 import com.dalteza.myreceipts.TestSupport
 import com.dalteza.myreceipts.TestSupport.app
 import com.dalteza.myreceipts.api_controller.MyApplication
@@ -22,9 +16,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.awt.image.BufferedImage
-import java.io.File
-import javax.imageio.ImageIO
 
 /** What the expense-form tests share. */
 object ExpenseFixture {
@@ -53,21 +44,6 @@ object ExpenseFixture {
 
     fun offline() = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
 
-    /** The device's last network position, in London (Play services' fused fixes never arrive on this host). */
-    fun networkFix() {
-        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        lm.setLocationEnabled(true)
-        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
-        lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER,
-            Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 51.5072; longitude = -0.1276 })
-    }
-
-    /** A real JPEG file, as a camera or the gallery holds one. */
-    fun jpeg(dir: File = app.filesDir, name: String = "receipt.jpg", w: Int = 1200, h: Int = 900): File {
-        dir.mkdirs()
-        return File(dir, name).also { ImageIO.write(BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", it) }
-    }
-
     /** The rows of receipts_table, once at least [least] have landed (Room writes on its own thread). */
     fun receipts(least: Int = 0): List<Map<String, String?>> {
         for (tries in 0..30) {
@@ -81,17 +57,4 @@ object ExpenseFixture {
     }
 
     fun latestDialog() = ShadowDialog.getLatestDialog()
-
-    /** A finger tap on a list row, as RecyclerTouchListener sees one. */
-    fun tapRow(rv: RecyclerView, position: Int) {
-        var row = rv.layoutManager!!.findViewByPosition(position)
-        for (tries in 0..30) if (row == null) { TestSupport.idle(); row = rv.layoutManager!!.findViewByPosition(position) }
-        row!!
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 }

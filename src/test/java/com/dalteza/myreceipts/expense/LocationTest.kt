@@ -36,7 +36,7 @@ class LocationTest {
         ExpenseFixture.seed()
         ExpenseFixture.offline()
         Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        ExpenseFixture.networkFix()
+        TestSupport.networkFix()
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         TestSupport.idle(2)
     }

@@ -8,6 +8,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
+import com.dalteza.myreceipts.MediaStoreProvider
 import com.dalteza.myreceipts.R
 import com.dalteza.myreceipts.TestSupport
 import com.dalteza.myreceipts.activity.AddExpenseActivity
@@ -16,7 +17,7 @@ import com.dalteza.myreceipts.activity.ImageSelectActivity
 import com.dalteza.myreceipts.activity.UploadImageActivity
 import com.dalteza.myreceipts.api_controller.MyApplication
 import com.dalteza.myreceipts.expense.ExpenseFixture.latestDialog
-import com.dalteza.myreceipts.expense.ExpenseFixture.tapRow
+import com.dalteza.myreceipts.TestSupport.tapRow
 import com.dalteza.myreceipts.model.SelectedImagesModel
 import org.junit.Assert.*
 import org.junit.Before
@@ -55,9 +56,7 @@ class UploadImageActivityTest {
         upload.tap(R.id.imgCamera)
         val capture = shadowOf(upload).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
-        val output = capture.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT)!!
-        val photo = ExpenseFixture.jpeg(name = "camera.jpg", w = 1600, h = 1200)
-        upload.contentResolver.openOutputStream(output)!!.use { it.write(photo.readBytes()) }
+        TestSupport.takePhoto(capture)
         shadowOf(upload).receiveResult(capture, Activity.RESULT_OK, null)
         TestSupport.idle()
     }
@@ -66,9 +65,9 @@ class UploadImageActivityTest {
     @Test
     fun cameraAndAlbumImagesGoBackToTheForm() {
         val dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-        MediaStoreProvider.scan(ExpenseFixture.jpeg(File(dcim, "Camera"), "old.jpg"), "Camera", 100)
-        MediaStoreProvider.scan(ExpenseFixture.jpeg(File(dcim, "Camera"), "new.jpg", 900, 1200), "Camera", 300)
-        MediaStoreProvider.scan(ExpenseFixture.jpeg(File(dcim, "Screenshots"), "shot.jpg"), "Screenshots", 200)
+        MediaStoreProvider.scan(TestSupport.jpeg(File(dcim, "Camera"), "old.jpg"), "Camera", 100)
+        MediaStoreProvider.scan(TestSupport.jpeg(File(dcim, "Camera"), "new.jpg", 900, 1200), "Camera", 300)
+        MediaStoreProvider.scan(TestSupport.jpeg(File(dcim, "Screenshots"), "shot.jpg"), "Screenshots", 200)
 
         val form = Robolectric.buildActivity(AddExpenseActivity::class.java).setup().get()
         TestSupport.idle(2)
@@ -109,7 +108,7 @@ class UploadImageActivityTest {
     @Test
     fun limitAndDeleteOfRestoredImages() {
         MyApplication.getInstance()!!.imagesList = ArrayList((1..3).map {
-            SelectedImagesModel(ExpenseFixture.jpeg(name = "r$it.jpg").path) })
+            SelectedImagesModel(TestSupport.jpeg(name = "r$it.jpg").path) })
         val upload = start(UploadImageActivity::class.java, Intent())
         assertEquals(3, upload.thumbnails())
         for (source in listOf(R.id.imgCamera, R.id.imgGallery)) {

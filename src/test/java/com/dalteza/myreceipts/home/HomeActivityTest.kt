@@ -139,9 +139,9 @@ class HomeActivityTest : HomeTestBase() {
         assertEquals(UserGuideActivity::class.java.name, guide.component!!.className)
         assertFalse(guide.getBooleanExtra("isFromFirstDemo", true))
 
-        setOnline(false)
+        TestSupport.setOnline(false)
         assertFalse(menu(home).findItem(R.id.action_logout).isVisible)
-        setOnline(true)
+        TestSupport.setOnline(true)
         assertTrue(menu(home).findItem(R.id.action_logout).isVisible)
 
         tapMenu(home, R.id.action_logout)
@@ -160,7 +160,7 @@ class HomeActivityTest : HomeTestBase() {
         val sort = popup.contentView.findViewById<RecyclerView>(R.id.recyclerSort)
         val option = sort.getChildAt(position)
         val at = (option.left + 5f) to (option.top + 5f)
-        touch(sort, at, at)
+        TestSupport.touch(sort, at, at)
         TestSupport.idle()
         assertFalse(popup.isShowing)
     }

@@ -70,10 +70,10 @@ class HomeRulesTest : HomeTestBase() {
     @Test
     fun guestIsWelcomedAsGuestAndAskedToLogInBeforeSubmitting() {
         insert(receipt(1, "Dinner"))
-        setOnline(false)
+        TestSupport.setOnline(false)
         val home = home()
         assertEquals("Welcome, Guest", home.findViewById<TextView>(R.id.txtWelcome).text.toString())
-        setOnline(true)
+        TestSupport.setOnline(true)
         assertEquals("Login", menu(home).findItem(R.id.action_logout).title.toString())
 
         row(home, 0).performLongClick()
@@ -134,7 +134,7 @@ class HomeRulesTest : HomeTestBase() {
         val limit = String.format(home.getString(R.string.submit_limit_desc), 5)
         assertEquals(limit, dialogText())
         tapDialog(R.id.txtOk)
-        swipe(home, 5, toLeft = true) // no swipe-delete while selecting: the gesture is one more tap
+        TestSupport.swipe(list(home), 5, toLeft = true) // no swipe-delete while selecting: the gesture is one more tap
         assertEquals(limit, dialogText())
         tapDialog(R.id.txtOk)
         row(home, 1).performClick()
@@ -151,15 +151,15 @@ class HomeRulesTest : HomeTestBase() {
         insert(receipt(1, "Dinner"), receipt(2, "Taxi"))
         val home = home()
 
-        swipe(home, 0, toLeft = true)
+        TestSupport.swipe(list(home), 0, toLeft = true)
         assertEquals(home.getString(R.string.delete_receipt_msg), dialogText())
         tapDialog(R.id.txtNo)
         assertEquals(listOf(1L, 2L), storedIds())
-        swipe(home, 0, toLeft = true)
+        TestSupport.swipe(list(home), 0, toLeft = true)
         tapDialog(R.id.txtYes)
         assertEquals(listOf(2L), storedIds())
 
-        swipe(home, 0, toLeft = false)
+        TestSupport.swipe(list(home), 0, toLeft = false)
         row(home, 0).performClick()
         for (i in 1..2) {
             val edit = shadowOf(home).nextStartedActivityForResult
@@ -191,14 +191,5 @@ class HomeRulesTest : HomeTestBase() {
         tapMenu(home, R.id.actionSend)
         tapDialog(R.id.txtYes)
         TestSupport.idle(3)
-    }
-
-    private fun swipe(home: HomeActivity, position: Int, toLeft: Boolean) {
-        val row = row(home, position)
-        val w = list(home).width.toFloat()
-        val y = row.top + row.height / 2f
-        val xs = if (toLeft) listOf(0.9f, 0.85f, 0.6f, 0.3f, 0.05f) else listOf(0.1f, 0.15f, 0.4f, 0.7f, 0.95f)
-        touch(list(home), *xs.map { it * w to y }.toTypedArray())
-        TestSupport.idle(2)
     }
 }

@@ -1,13 +1,7 @@
 package com.dalteza.myreceipts.home
 
 import android.app.Dialog
-import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -27,9 +21,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.nio.file.Files
 
@@ -82,22 +74,4 @@ abstract class HomeTestBase {
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
     fun dialogText(id: Int = R.id.txtMessage) = dialog().findViewById<TextView>(id).text.toString()
     fun tapDialog(id: Int) = dialog().findViewById<View>(id).performClick().also { TestSupport.idle() }
-
-    /** The device's network goes away or comes back, and the system broadcasts the change. */
-    fun setOnline(online: Boolean) {
-        val cm = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
-        cm.setActiveNetworkInfo(if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null)
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        TestSupport.idle()
-    }
-
-    /** A finger's path across a view: down at the first point, moves through the rest, up at the last. */
-    fun touch(view: View, vararg points: Pair<Float, Float>) {
-        val start = SystemClock.uptimeMillis()
-        points.forEachIndexed { i, (x, y) ->
-            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.size - 1 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20L, action, x, y, 0))
-        }
-    }
 }

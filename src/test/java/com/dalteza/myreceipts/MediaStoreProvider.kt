@@ -1,4 +1,4 @@
-package com.dalteza.myreceipts.expense
+package com.dalteza.myreceipts
 
 import android.content.ContentProvider
 import android.content.ContentUris
@@ -44,7 +44,7 @@ class MediaStoreProvider : ContentProvider() {
             values.put(MediaStore.Images.Media.DATA, file.path)
             values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album)
             values.put(MediaStore.Images.Media.DATE_ADDED, dateAdded)
-            com.dalteza.myreceipts.TestSupport.app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+            TestSupport.app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         }
     }
 }
