@@ -2,13 +2,13 @@ package com.dalteza.myreceipts
 
 import android.app.Activity
 import android.app.DatePickerDialog
-import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.provider.MediaStore
 import android.telephony.TelephonyManager
 import android.view.View
@@ -39,9 +39,10 @@ import java.io.File
  * when the one on top finishes. Activities outside the app get a plain RESULT_OK (a camera first writes its
  * photo), a biometric prompt is passed and permission requests are granted; the device sends its sticky
  * connectivity broadcast, has a media store with photos, draws a frame each round and plays the user's steps.
- * Each screen, dialog and popup is printed with its visible texts and saved as target/screens/NN-name.png.
- * Options (system properties): offline=true; clicks=step;step;... (README: taps, typing, touches, menus, dates,
- * back, waits, network); seconds (how long to run); photos=FOLDER; location=LAT,LNG; country=CC;
+ * Once the app is idle in a round, the window on top (popup, dialog or screen) is printed with its visible texts and
+ * saved as target/screens/NN-name.png whenever its texts differ from what was last printed for it; each toast is
+ * printed once. Options (system properties): offline=true; clicks=step;step;... (README: taps, typing, touches,
+ * menus, dates, back, waits, network, launch); seconds (how long to run); photos=FOLDER; location=LAT,LNG; country=CC;
  * activity=NAME; the stand-ins' settings adal.account, force_update_required and
  * force_update_current_version_code (defaults true and 41: the online start reaches the SSO login).
  */
@@ -53,6 +54,7 @@ class AppLauncher {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val shown = HashSet<Any>()
+    private val printed = HashMap<View, String>()
     private val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
     private val stack = ArrayList<Screen>()
     private var waitUntil = 0
@@ -83,6 +85,17 @@ class AppLauncher {
         push(Intent().setClassName(app, first), -1)
         for (second in 1..Integer.getInteger("seconds", 20)) {
             TestSupport.idle(1) // with real pauses, so the server and OkHttp threads can answer
+            toasts()
+            if (stack.isEmpty()) { // the app closed: only the icon (launch), waits and the network are left
+                if (steps.isEmpty()) break
+                if (second >= waitUntil && step(steps.first(), second)) steps.removeFirst()
+                continue
+            }
+            // A device draws a frame after each change (a pager's scroll reports its pages while it is drawn).
+            val window = windows().first()
+            if (window.width > 0 && window.height > 0) window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
+            shadowOf(Looper.getMainLooper()).idle()
+            settled()
             var changed = false
             while (true) {
                 val next = shadowOf(top()).nextStartedActivityForResult ?: break
@@ -103,7 +116,7 @@ class AppLauncher {
                 val activity = done.controller.pause().stop().destroy().get()
                 if (stack.isEmpty()) {
                     println("== the app closed")
-                    break
+                    continue
                 }
                 if (done.requestCode >= 0) shadowOf(top()).receiveResult(done.request, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
                 stack.last().controller.restart().resume()
@@ -123,20 +136,8 @@ class AppLauncher {
                 println("== biometric prompt -> authenticated")
                 ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
             }
-            val dialog: Dialog? = ShadowDialog.getLatestDialog()
-            if (dialog != null && dialog.isShowing && shown.add(dialog)) {
-                changed = true
-                show("dialog on ${top().javaClass.simpleName}", dialog.window!!.decorView)
-            }
-            val popup = shadowOf(app).latestPopupWindow
-            if (popup != null && popup.isShowing && shown.add(popup)) {
-                changed = true
-                show("popup on ${top().javaClass.simpleName}", popup.contentView.rootView)
-            }
-            // A device draws a frame after each change (a pager's scroll reports its pages while it is drawn).
-            val window = windows().first()
-            if (window.width > 0 && window.height > 0) window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
             if (!changed && steps.isNotEmpty() && second >= waitUntil && step(steps.first(), second)) steps.removeFirst()
+            toasts()
         }
         if (steps.isNotEmpty()) println("== never on screen, not done: " + steps.joinToString(";"))
         server.stop(0)
@@ -155,14 +156,25 @@ class AppLauncher {
      */
     private fun resumed() {
         app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        show(top().javaClass.simpleName, top().window.decorView)
     }
 
     /** The windows on screen, the topmost first: a popup, a dialog, the top activity. */
-    private fun windows(): List<View> {
-        val popup = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.rootView
-        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-        return listOfNotNull(popup, dialog, top().window.decorView)
+    private fun windows(): List<View> = listOfNotNull(popup(), dialog(), top().window.decorView)
+
+    private fun popup() = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.rootView
+
+    private fun dialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+
+    /** Once the app is idle: the window on top, printed (and its picture saved) when its texts changed since it was last printed. */
+    private fun settled() {
+        val root = windows().first()
+        show(when (root) { popup() -> "popup on "; dialog() -> "dialog on "; else -> "" } + top().javaClass.simpleName, root)
+    }
+
+    /** Each toast that showed since the last look, printed once. */
+    private fun toasts() {
+        for (toast in shadowOf(app).shownToasts) if (shown.add(toast))
+            println("== toast: " + toast.view?.findViewById<TextView>(android.R.id.message)?.text)
     }
 
     /** The view on screen with that id name (the app's, else Android's own, such as an alert's button1). */
@@ -189,7 +201,12 @@ class AppLauncher {
     /** Plays one step of the clicks option; false while its view is not on screen yet, so it is tried again. */
     private fun step(step: String, second: Int): Boolean {
         val parts = step.split(":")
+        if (stack.isEmpty() && parts[0] !in listOf("launch", "wait", "offline", "online")) return false
         when {
+            step == "launch" -> { // the app's icon, once the app has closed; its data stay on the device
+                if (stack.isNotEmpty()) return false
+                push(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
+            }
             step == "back" || step == "back2" -> repeat(if (step == "back2") 2 else 1) {
                 ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.onBackPressed() ?: top().onBackPressed()
             }
@@ -238,10 +255,11 @@ class AppLauncher {
     }
 
     private fun show(name: String, root: View) {
-        shown.add(root)
         val texts = ArrayList<String>()
         collectTexts(root, texts)
-        println("== $name: " + texts.joinToString(" | "))
+        val line = texts.joinToString(" | ")
+        if (printed.put(root, line) == line) return
+        println("== $name: $line")
         if (root.width > 0 && root.height > 0) {
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
