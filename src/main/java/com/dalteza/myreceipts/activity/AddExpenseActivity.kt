@@ -1105,14 +1105,20 @@ class AddExpenseActivity : CommonActivity(), View.OnClickListener, RecyclerClick
     override fun onResume() {
         super.onResume()
         // Refreshes only while there is no fix (latitude 0.0) or location is off; the location
-        // calls need the fine-location permission.
+        // calls need the fine-location permission. The currency already chosen or loaded stays.
         if (latitude == 0.0 || !isLocationEnabled()) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 initLocation()
                 startLocationUpdates()
                 updateLocationUI()
             }
+            val currencyText = editCurrency.text.toString()
+            val currencyKey = currencyTypeKey
             setCurrencyValues()
+            if (!currencyKey.isNullOrEmpty()) {
+                editCurrency.setText(currencyText)
+                currencyTypeKey = currencyKey
+            }
         }
     }
 
@@ -1149,8 +1155,9 @@ class AddExpenseActivity : CommonActivity(), View.OnClickListener, RecyclerClick
             editCurrency.setText(splitCurrencyKey(itemValue))
             // Only codes outside the profile and local lists are remembered. At most three are
             // kept, and the oldest is dropped first: with [EUR, GBP, JPY] stored, picking CHF
-            // stores [GBP, JPY, CHF].
+            // stores [GBP, JPY, CHF]. Picking a remembered code again moves it to the end.
             if (!currencyListDefault.contains(itemValue) && !currencyListLocal.contains(itemValue)) {
+                currencyListLastUsed.remove(itemValue)
                 if (currencyListLastUsed.size >= 3) {
                     currencyListLastUsed.removeAt(0)
                 }

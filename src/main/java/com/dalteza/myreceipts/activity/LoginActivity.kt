@@ -20,6 +20,7 @@ import android.widget.TextView
 
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -39,7 +40,6 @@ import com.dalteza.myreceipts.view_model.LoginViewModel
 import kotlinx.android.synthetic.main.activity_login.*
 
 import java.util.concurrent.Executor
-import java.util.concurrent.Executors
 
 class LoginActivity : CommonActivity(), View.OnClickListener,
     ConnectivityReceiver.ConnectivityReceiverListener {
@@ -229,7 +229,8 @@ class LoginActivity : CommonActivity(), View.OnClickListener,
 
         editPassword.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(textView: TextView?, i: Int, keyEvent: KeyEvent?): Boolean {
-                if (keyEvent?.keyCode == KeyEvent.KEYCODE_ENTER || i == EditorInfo.IME_ACTION_DONE) {
+                // A hardware Enter comes as key down and key up; only the key down logs in.
+                if ((keyEvent?.keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.action == KeyEvent.ACTION_DOWN) || i == EditorInfo.IME_ACTION_DONE) {
                     validationLogin()
                 }
                 return false
@@ -243,7 +244,7 @@ class LoginActivity : CommonActivity(), View.OnClickListener,
 
     private fun checkBiometricStatus() {
 
-        val executor = Executors.newSingleThreadExecutor()
+        val executor = ContextCompat.getMainExecutor(this)
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             val fingerprintManager = FingerprintManagerCompat.from(this)
             if (!fingerprintManager.hasEnrolledFingerprints() || !fingerprintManager.isHardwareDetected) {

@@ -228,7 +228,7 @@ class SSOLoginActivity : CommonActivity() {
         return object : AuthenticationCallback<AuthenticationResult> {
             override fun onSuccess(authenticationResult: AuthenticationResult?) {
                 // A success counts only with a non-empty access token and a Succeeded status. In
-                // any other case the sign-in flag stays set.
+                // any other case the login form comes back and the sign-in flag is cleared.
                 if (authenticationResult != null && !TextUtils.isEmpty(authenticationResult.accessToken)
                     && authenticationResult.status == AuthenticationResult.AuthenticationStatus.Succeeded) {
                     Logcat.d(TAG, "Successfully authenticated")
@@ -238,6 +238,8 @@ class SSOLoginActivity : CommonActivity() {
                     sIntSignInInvoked.set(false)
                 } else {
                     Logcat.e(TAG, "Authentication Result is invalid")
+                    errorHandling()
+                    sIntSignInInvoked.set(false)
                 }
             }
 
@@ -296,6 +298,8 @@ class SSOLoginActivity : CommonActivity() {
                 if (exception is AuthenticationException) {
                     val errorCode = exception.code
                     logHttpErrors(exception)
+                    // The login form comes back whichever dialog follows.
+                    errorHandling()
                     when (errorCode) {
                         // A silent refresh that needs user input falls back to interactive
                         // sign-in. The generic dialog below is still shown.

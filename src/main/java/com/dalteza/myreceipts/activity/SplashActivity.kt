@@ -20,6 +20,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.lifecycle.ViewModelProvider
 import com.androidquery.service.MarketService
@@ -40,7 +41,6 @@ import java.text.DateFormat
 import java.util.Date
 import java.util.TimeZone
 import java.util.concurrent.Executor
-import java.util.concurrent.Executors
 
 class SplashActivity : CommonActivity(), ForceUpdateChecker.OnUpdateNeededListener {
 
@@ -53,6 +53,7 @@ class SplashActivity : CommonActivity(), ForceUpdateChecker.OnUpdateNeededListen
     private var codeAuthentication: Int = 114
     private var isFromPINorPattern: Boolean = false
     private var isFromSettings: Boolean = false
+    private val mHandler = Handler()
 
     /**
      * Splash flow: a 3 s delay, then a root check, then either the update check (online) or device
@@ -79,8 +80,7 @@ class SplashActivity : CommonActivity(), ForceUpdateChecker.OnUpdateNeededListen
         getDeviceInformation()
 
         // Handler() binds to this thread's looper, so the delayed check runs on the main thread
-        // after SPLASH_DELAY (3000 ms).
-        val mHandler = Handler()
+        // after SPLASH_DELAY (3000 ms), unless the splash is destroyed first.
         mHandler.postDelayed(Runnable {
             Logcat.e("isRooted", "" + isRooted())
             if (!isRooted()) {
@@ -154,11 +154,11 @@ class SplashActivity : CommonActivity(), ForceUpdateChecker.OnUpdateNeededListen
 
     /**
      * Below Android Q only fingerprints are checked, through FingerprintManagerCompat. From Q on,
-     * BiometricManager decides, and any canAuthenticate() result outside these four branches leads
-     * to no further step. Each branch queries canAuthenticate() again.
+     * BiometricManager decides, and any canAuthenticate() result other than success falls back to
+     * the PIN or pattern. Each branch queries canAuthenticate() again.
      */
     private fun checkBiometricStatus() {
-        val newExecutor = Executors.newSingleThreadExecutor()
+        val newExecutor = ContextCompat.getMainExecutor(this)
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             val mFingerprintManagerCompat = FingerprintManagerCompat.from(this)
             if (mFingerprintManagerCompat.hasEnrolledFingerprints() && mFingerprintManagerCompat.isHardwareDetected) {
@@ -178,6 +178,8 @@ class SplashActivity : CommonActivity(), ForceUpdateChecker.OnUpdateNeededListen
             } else if (mBiometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE) {
                 checkPINorPatternStatus()
             } else if (mBiometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
+                checkPINorPatternStatus()
+            } else {
                 checkPINorPatternStatus()
             }
         }
@@ -251,15 +253,16 @@ class SplashActivity : CommonActivity(), ForceUpdateChecker.OnUpdateNeededListen
             .setSubtitle(getString(R.string.biometric_dialog_sub_title))
             .setDeviceCredentialAllowed(true)
             .build()
-        // Callbacks are delivered on the single-thread executor, not the main thread. That is why
-        // logging and toasts are wrapped in runOnUiThread and homeNavigation posts to the main
-        // looper itself.
+        // Callbacks are delivered on the main thread's executor; runOnUiThread then runs at once
+        // and homeNavigation posts to the main looper itself.
         val biometricPrompt = BiometricPrompt(this, newExecutor,
             object : BiometricPrompt.AuthenticationCallback() {
                 override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                     super.onAuthenticationError(errorCode, errString)
                     runOnUiThread {
                         Logcat.e("onAuthenticationError", errString.toString())
+                        // The prompt is closed for good, so the alert's OK closes the app.
+                        UserInfoDialog(this@SplashActivity, getString(R.string.alert), errString.toString(), false, true)
                     }
                 }
 
@@ -402,8 +405,10 @@ class SplashActivity : CommonActivity(), ForceUpdateChecker.OnUpdateNeededListen
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful result for the credential request moves on to home.
+        // Only a successful result for the credential request moves on to home; the flag is
+        // cleared first so that onResume, which follows, does not close the app.
         if (resultCode == RESULT_OK && requestCode == codeAuthentication) {
+            isFromPINorPattern = false
             homeNavigation()
         } else if (resultCode == RESULT_OK && requestCode == codeAuthentication) {
             UserInfoDialog(
@@ -493,5 +498,6 @@ class SplashActivity : CommonActivity(), ForceUpdateChecker.OnUpdateNeededListen
 
     override fun onDestroy() {
         super.onDestroy()
+        mHandler.removeCallbacksAndMessages(null)
     }
 }

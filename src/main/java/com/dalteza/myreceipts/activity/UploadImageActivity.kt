@@ -98,11 +98,13 @@ class UploadImageActivity : CommonActivity(), View.OnClickListener, RecyclerClic
             // Kotlin's assert only runs when JVM assertions are enabled. The !! below is what
             // throws if decoding or rotation gave null.
             assert(bitmap != null)
-            bitmap!!.compress(
-                Bitmap.CompressFormat.JPEG,
-                100,
-                FileOutputStream(actualImage)
-            )
+            FileOutputStream(actualImage).use {
+                bitmap!!.compress(
+                    Bitmap.CompressFormat.JPEG,
+                    100,
+                    it
+                )
+            }
 
         } else {
             actualHeight = 550.0
@@ -603,15 +605,14 @@ class UploadImageActivity : CommonActivity(), View.OnClickListener, RecyclerClic
             }
         })
 
-        // Restores images from an earlier Done after 500 ms. The assignment shares the ArrayList
-        // object with MyApplication.imagesList, so later adds and deletes change the stored list
-        // even if Done is never tapped.
+        // Restores images from an earlier Done after 500 ms. A copy is taken, so adds and deletes
+        // reach MyApplication.imagesList only when Done is tapped.
         Handler().postDelayed({
             try {
                 // The catch also covers a null application instance, which then leaves the list
                 // empty.
                 if (MyApplication.getInstance()!!.imagesList.size > 0) {
-                    mSelectedImagesModel = MyApplication.getInstance()!!.imagesList
+                    mSelectedImagesModel = ArrayList(MyApplication.getInstance()!!.imagesList)
                     recyclerViewSetup()
                 }
             } catch (e: Exception) {

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -30,6 +31,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.dalteza.myreceipts.Interfaces.RecyclerClickInterface
 import com.dalteza.myreceipts.R
 import com.dalteza.myreceipts.activity.AddExpenseActivity
+import com.dalteza.myreceipts.db.entity.DropDownListEntity
 import com.dalteza.myreceipts.db.entity.ReceiptEntity
 import com.dalteza.myreceipts.utils.Logcat
 import com.dalteza.myreceipts.utils.ValidationUtils
@@ -136,10 +138,14 @@ class ReceiptsListAdapter : RecyclerView.Adapter<ReceiptsListAdapter.ItemViewHol
 
         val entity = mReceiptsList!![position]
         Logcat.i("DDDD", entity.expenseType!!)
+        // The lookup of the receipt the holder showed before stops writing into it.
+        holder.expenseTypeLookup?.removeObservers(this)
+        holder.expenseTypeLookup = null
         if (entity.expenseType!!.isNotEmpty()) {
-            // Each bind adds another observer with this adapter as owner; a non-null result writes
-            // into whichever row the holder shows by then.
-            dropDownListViewModel!!.getDropDowmByID(entity.expenseType).observe(this, Observer {
+            // Each bind adds one observer with this adapter as owner; a non-null result writes
+            // into the holder while it still shows this receipt.
+            holder.expenseTypeLookup = dropDownListViewModel!!.getDropDowmByID(entity.expenseType)
+            holder.expenseTypeLookup!!.observe(this, Observer {
                 it?.let {
                     holder.mTxtExpenseType.text = it.itemValue
                 }
@@ -179,7 +185,7 @@ class ReceiptsListAdapter : RecyclerView.Adapter<ReceiptsListAdapter.ItemViewHol
                     entity.isSelected = false
                     holder.mImgDone.visibility = View.GONE
                     holder.mCardView.setCardBackgroundColor(Color.WHITE)
-                    mRecyclerClickInterface!!.onDeleteClicked(position)
+                    mRecyclerClickInterface!!.onDeleteClicked(holder.adapterPosition)
                 } else {
                     selectCount += 1
                     // The count is raised before the check, so an over-limit pick must undo it:
@@ -188,7 +194,7 @@ class ReceiptsListAdapter : RecyclerView.Adapter<ReceiptsListAdapter.ItemViewHol
                         entity.isSelected = true;
                         holder.mCardView.setCardBackgroundColor(Color.LTGRAY)
                         holder.mImgDone.visibility = View.VISIBLE
-                        mRecyclerClickInterface!!.onItemClicked(position)
+                        mRecyclerClickInterface!!.onItemClicked(holder.adapterPosition)
                     } else {
                         selectCount -= 1
                         infoDialog(context!!, context!!.getString(R.string.alert), String.format(context!!.getString(R.string.submit_limit_desc), maxSelect))
@@ -216,22 +222,18 @@ class ReceiptsListAdapter : RecyclerView.Adapter<ReceiptsListAdapter.ItemViewHol
                 selectCount += 1
                 isLogClickEnabled = true
                 entity.isSelected = true
-                mRecyclerClickInterface!!.onItemClicked(position)
+                mRecyclerClickInterface!!.onItemClicked(holder.adapterPosition)
                 holder.mCardView.setCardBackgroundColor(Color.LTGRAY)
                 holder.mImgDone.visibility = View.VISIBLE
             }
             true
         })
 
-        // A recyclable holder clears its item's selection on every bind, and the count drops by
-        // one but never below zero.
+        // A recyclable holder shows its item's selection on every bind; the selection itself and
+        // the count stay as they are.
         if (holder.isRecyclable) {
-            if (selectCount > 0) {
-                selectCount -= 1;
-            }
-            entity.isSelected = false
-            holder.mImgDone.visibility = View.GONE
-            holder.mCardView.setCardBackgroundColor(Color.WHITE)
+            holder.mImgDone.visibility = if (entity.isSelected!!) View.VISIBLE else View.GONE
+            holder.mCardView.setCardBackgroundColor(if (entity.isSelected!!) Color.LTGRAY else Color.WHITE)
         } else holder.setIsRecyclable(false)
     }
 
@@ -280,6 +282,7 @@ class ReceiptsListAdapter : RecyclerView.Adapter<ReceiptsListAdapter.ItemViewHol
         val mImgDone: ImageView = itemView.findViewById(R.id.imgDone)
         val mImgReceipt: ImageView = itemView.findViewById(R.id.imgReceipt)
         val mCardView: CardView = itemView.findViewById(R.id.cardReceiptsList)
+        var expenseTypeLookup: LiveData<DropDownListEntity>? = null
 
     }
 }

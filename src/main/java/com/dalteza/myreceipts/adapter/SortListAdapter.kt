@@ -98,9 +98,8 @@ class SortListAdapter(private val mList: ArrayList<SearchListModel>?, private va
         if (mList != null) {
             holder.mTxtItemName.text = mList[position].keyName
 
-            if (mList[position].keyName == selectedItem) {
-                holder.radioButton.isChecked = true
-            }
+            // Set on every bind, so a reused row does not keep an earlier row's check.
+            holder.radioButton.isChecked = mList[position].keyName == selectedItem
         }
 
 

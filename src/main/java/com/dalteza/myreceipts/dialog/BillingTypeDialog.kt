@@ -41,6 +41,8 @@ class BillingTypeDialog(private val mContext: Context, private val billingTypeLi
     private var selectedValue: String? = null
     private var filterArray: ArrayList<BillingTypeListEntity>? = null
     private val completeList: ArrayList<BillingTypeListEntity> = ArrayList()
+    // Ids of the lists that already have their touch listener.
+    private val listenedLists = HashSet<Int>()
 
     init {
         loadData()
@@ -165,6 +167,8 @@ class BillingTypeDialog(private val mContext: Context, private val billingTypeLi
             }
         }
 
+        // Each list gets its touch listener once; later refreshes only swap its adapter.
+        if (!listenedLists.add(b.id)) return
         b.addOnItemTouchListener(RecyclerTouchListener(mContext, b, object : RecyclerTouchListener.ClickListener {
             override fun onClick(view: View, position: Int) {
                 // mContext must be an Activity, or this cast throws ClassCastException on the

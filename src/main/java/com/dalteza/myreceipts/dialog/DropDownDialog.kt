@@ -48,6 +48,8 @@ class DropDownDialog(val mContext: Context, val searchList: ArrayList<DropDownLi
     private var selectedValue: String? = null
     private var filterArray: ArrayList<DropDownListEntity>? = null
     private val completeList: ArrayList<DropDownListEntity> = ArrayList()
+    // Ids of the lists that already have their touch listener.
+    private val listenedLists = HashSet<Int>()
 
     /**
      * Views are set up in the constructor, so the caller only needs to call show().
@@ -266,6 +268,8 @@ class DropDownDialog(val mContext: Context, val searchList: ArrayList<DropDownLi
                 }
             }
         }
+        // Each list gets its touch listener once; later refreshes only swap its adapter.
+        if (!listenedLists.add(b.id)) return
         b.addOnItemTouchListener(RecyclerTouchListener(mContext, b, object : RecyclerTouchListener.ClickListener {
             override fun onClick(view: View, position: Int) {
                 // mContext must be an Activity here, or the cast throws.

@@ -38,6 +38,7 @@ class DropDownPopupWindow(private val mContext: Context, private val searchList:
     private lateinit var popview: View
     private var selectedKey: String? = null
     private var selectedValue: String? = null
+    private var isTouchListenerAdded = false
 
     private var mScreensSize = arrayOfNulls<Int>(2)
     private lateinit var mFunction: FunctionScreen
@@ -135,6 +136,9 @@ class DropDownPopupWindow(private val mContext: Context, private val searchList:
         recyclerStATS.notifyDataSetChanged()
 
         val mRecyclerView = popview.findViewById<View>(R.id.recyclerRecent) as RecyclerView
+        // The list gets its touch listener once; later refreshes only swap its adapter.
+        if (isTouchListenerAdded) return
+        isTouchListenerAdded = true
         mRecyclerView.addOnItemTouchListener(RecyclerTouchListener(mContext,
                 mRecyclerView, object : RecyclerTouchListener.ClickListener {
             override fun onClick(view: View, position: Int) {

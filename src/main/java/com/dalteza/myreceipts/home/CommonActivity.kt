@@ -17,7 +17,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.PersistableBundle
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -471,12 +470,11 @@ open class CommonActivity : AppCompatActivity() {
     }
 
     /**
-     * Android calls this two-argument onCreate only for activities declared with persistableMode
-     * persistAcrossReboots, so FLAG_SECURE, which blocks screenshots and display on non-secure
-     * screens, is set only on that path.
+     * FLAG_SECURE blocks screenshots and display on non-secure screens for every screen of the
+     * app.
      */
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         window.setFlags(
             WindowManager.LayoutParams.FLAG_SECURE,
             WindowManager.LayoutParams.FLAG_SECURE
@@ -652,12 +650,12 @@ open class CommonActivity : AppCompatActivity() {
                     ValidationUtils.longitude.toString()
                 )
                 // The stored device_data object is read, updated and written back, with lat and
-                // longt held as strings.
+                // longt held as strings. Without one, the catch below leaves things as they are.
                 val deviceDetailsModel = SessionManager.getObject(
                     this@CommonActivity,
                     "device_data",
                     DeviceDetailsModel::class.java
-                )
+                )!!
                 deviceDetailsModel.lat = ValidationUtils.latitude.toString()
                 deviceDetailsModel.longt = ValidationUtils.longitude.toString()
                 SessionManager.putObject(this@CommonActivity, "device_data", deviceDetailsModel)

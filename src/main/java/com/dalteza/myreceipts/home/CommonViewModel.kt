@@ -97,15 +97,16 @@ open class CommonViewModel(application: Application) : AndroidViewModel(applicat
         indicator: Int,
         isClose: Boolean
     ) {
-        if (context.isFinishing && context.isDestroyed) {
+        if (!context.isFinishing && !context.isDestroyed) {
             if (mDialog != null) {
                 if (mDialog!!.isShowing && !context.isFinishing) {
                     mDialog!!.dismiss()
                 }
             }
         }
-        // Overwrites the previous mDialog reference.
+        // Overwrites the previous mDialog reference, once the previous dialog is dismissed.
         mDialog = Dialog(context)
+        val dialog = mDialog!!
         mDialog!!.getWindow()!!.setBackgroundDrawable(ColorDrawable(0))
         mDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         mDialog!!.setContentView(R.layout.dialog_user_info)
@@ -119,10 +120,9 @@ open class CommonViewModel(application: Application) : AndroidViewModel(applicat
         txtTitle.text = title
         txtMessage.text = message
         txtClose.setOnClickListener {
-            if (mDialog != null) {
-                if (mDialog!!.isShowing && !context.isFinishing) {
-                    mDialog!!.dismiss()
-                }
+            // Closes the dialog this button belongs to, even when a later one is stored in mDialog.
+            if (dialog.isShowing && !context.isFinishing) {
+                dialog.dismiss()
             }
             // With isClose true, the close button also finishes the calling activity.
             if (isClose){

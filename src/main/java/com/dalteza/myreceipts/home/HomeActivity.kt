@@ -254,8 +254,9 @@ class HomeActivity : CommonActivity(), RecyclerClickInterface,
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 try {
                     // The position is captured when the swipe happens, and the delete confirmation
-                    // uses it later.
-                    val position = viewHolder.adapterPosition
+                    // uses it later. The row's place in the shown (maybe filtered) list is turned
+                    // into its place in mReceiptsListModel.
+                    val position = mReceiptsListModel.indexOf(mReceiptsListAdapter.mReceiptsList!![viewHolder.adapterPosition])
                     if (direction == ItemTouchHelper.LEFT) {
                         val dialog = Dialog(this@HomeActivity)
                         dialog.window!!.setBackgroundDrawable(
@@ -509,9 +510,10 @@ class HomeActivity : CommonActivity(), RecyclerClickInterface,
     }
 
     override fun onItemClicked(position: Int) {
-        // mSelectedListModel holds positions into mReceiptsListModel. While it is non-empty,
-        // delete and send replace sort, and send is offered only when online.
-        mSelectedListModel.add(position)
+        // mSelectedListModel holds positions into mReceiptsListModel, so the position in the shown
+        // (maybe filtered) list is turned into one. While it is non-empty, delete and send replace
+        // sort, and send is offered only when online.
+        mSelectedListModel.add(mReceiptsListModel.indexOf(mReceiptsListAdapter.mReceiptsList!![position]))
         menuDelete.isVisible = true
         menuSort.isVisible = false
         menuSend.isVisible = ConnectivityReceiver.isConnected()
@@ -524,8 +526,8 @@ class HomeActivity : CommonActivity(), RecyclerClickInterface,
 
     override fun onDeleteClicked(position: Int) {
         // The Int is taken as an element, not an index, so this drops the first entry equal to
-        // position. It does not remove whatever sits at that index.
-        mSelectedListModel.remove(position)
+        // the row's position in mReceiptsListModel. It does not remove whatever sits at that index.
+        mSelectedListModel.remove(mReceiptsListModel.indexOf(mReceiptsListAdapter.mReceiptsList!![position]))
         Logcat.i("ClickedSize", mSelectedListModel.size.toString())
         // Deselecting the last row restores the normal menu.
         if (mSelectedListModel.size == 0) {

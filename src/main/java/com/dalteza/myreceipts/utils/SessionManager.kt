@@ -67,13 +67,13 @@ object SessionManager {
     }
 
     /**
-     * For a missing key, getString yields "" and Gson returns null for empty input. The ""
-     * fallback is then returned in place of T.
+     * For a missing key, getString yields "" and Gson returns null for empty input, so null is
+     * returned.
      */
-    fun <T> getObject(context: Context?, key: String, classOfT: Class<T>): T {
+    fun <T> getObject(context: Context?, key: String, classOfT: Class<T>): T? {
         val json = getString(context, key)
         val `object` = Gson().fromJson(json, classOfT)
-        return `object` ?: "" as T
+        return `object`
     }
 
     fun getString(context: Context?, key: String): String? {

@@ -52,12 +52,12 @@ object SessionManagerPermanent {
         return sharePreferences.getInt(checkForNullKey(key), 0)
     }
     /**
-     * A missing key gives "", which Gson turns into null, so "" is returned as T.
+     * A missing key gives "", which Gson turns into null, so null is returned.
      */
-    fun <T> getObject(context: Context?, key: String?, classOfT: Class<T>?): T {
+    fun <T> getObject(context: Context?, key: String?, classOfT: Class<T>?): T? {
         val json = getString(context, key)
         val `object` = Gson().fromJson(json, classOfT)
-        return `object` ?: "" as T
+        return `object`
     }
 
     fun getString(context: Context?, key: String?): String? {
@@ -75,8 +75,7 @@ object SessionManagerPermanent {
     }
 
     /**
-     * A null obj serializes as "null", which getObject reads back as null and so returns the ""
-     * fallback.
+     * A null obj serializes as "null", which getObject reads back as null.
      */
     fun putObject(context: Context?, key: String?, obj: Any?) {
         val gson = Gson()

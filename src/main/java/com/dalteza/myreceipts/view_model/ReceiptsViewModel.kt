@@ -86,18 +86,24 @@ class ReceiptsViewModel(application: Application) : CommonViewModel(application)
         submitReceiptsModel = MutableLiveData()
 
         val getImages = ArrayList<SelectedImagesModel>()
+        // Every submitted image, for deleting once the server has taken the receipts.
+        val submittedImages = ArrayList<SelectedImagesModel>()
         val sendReceiptsListModel = ArrayList<MutableMap<String, String>>()
         val sendReceiptsListModelForLogging = ArrayList<MutableMap<String, String>>()
 
         for (i in 0 until receiptEntity.size) {
 
             val imgList = ValidationUtils.getArrayListFromString(receiptEntity[i].images!!)
+            // A receipt without images sends no PDF, not the one of the receipt before it.
+            pdfFileName = ""
+            pdfFileBase64 = ""
             if (imgList.size > 0) {
                 for (k in 0 until imgList.size) {
                     val imagePath = imgList[k] as String
                     getImages.add(SelectedImagesModel(imagePath))
                 }
                 createPdf(getImages)
+                submittedImages.addAll(getImages)
                 getImages.clear()
             }
 
@@ -135,8 +141,7 @@ class ReceiptsViewModel(application: Application) : CommonViewModel(application)
             sendReceiptsModel["expensiveDescription"] = receiptEntity[i].expenseDescription!!
             sendReceiptsModel["seqNum"] = ValidationUtils.getSeqNumber().toString()
             sendReceiptsModel["processedFlag"] = "N"
-            // The file name and Base64 content hold whatever the most recent createPdf call
-            // stored, since they are fields and are not reset per receipt.
+            // The file name and Base64 content are this receipt's PDF, or empty without images.
             sendReceiptsModel["fileName"] = pdfFileName
             sendReceiptsModel["pdfFile"] = pdfFileBase64
 
@@ -163,9 +168,11 @@ class ReceiptsViewModel(application: Application) : CommonViewModel(application)
             object : APIController.ServiceCallBack {
                 override fun successful(response: String) {
                     // Observers see a parsed SubmitReceiptsModel on success and null on any
-                    // failure or proxy error.
-                    submitReceiptsModel!!.value = Gson().fromJson(response, SubmitReceiptsModel::class.java)
-                    CameraUtils.deleteImages(getImages)
+                    // failure or proxy error. The images go only when the server took the
+                    // receipts; an error reply keeps them for a retry.
+                    val model = Gson().fromJson(response, SubmitReceiptsModel::class.java)
+                    submitReceiptsModel!!.value = model
+                    if (model?.is_error == false) CameraUtils.deleteImages(submittedImages)
                 }
 
                 override fun fail(t: Throwable) {
@@ -215,7 +222,7 @@ class ReceiptsViewModel(application: Application) : CommonViewModel(application)
         // write the document content
         val targetPdf = CameraUtils.getOutputMediaFilePDF()
         try {
-            document.writeTo(FileOutputStream(targetPdf))
+            FileOutputStream(targetPdf).use { document.writeTo(it) }
         } catch (e: IOException) {
             e.printStackTrace()
             Logcat.showToast("Something went wrong: $e")
@@ -253,7 +260,7 @@ class ReceiptsViewModel(application: Application) : CommonViewModel(application)
                 FileInputStream(attachment)
             // The buffer is sized from the file length and filled by a single read call.
             val bytes = ByteArray(attachment.length().toInt())
-            fileInputStreamReader.read(bytes)
+            fileInputStreamReader.use { it.read(bytes) }
             Base64.encodeToString(bytes, Base64.DEFAULT)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()

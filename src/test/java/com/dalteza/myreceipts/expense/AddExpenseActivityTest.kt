@@ -141,6 +141,8 @@ class AddExpenseActivityTest {
                 .map { activity.text(it) })
 
         activity.findViewById<EditText>(R.id.editAmount).setText("15.75")
+        attach(activity, image) // back from the images with no position: the loaded currency stays
+        assertEquals("EUR", activity.text(R.id.editCurrency))
         activity.tap(R.id.btnSave)
         val row = ExpenseFixture.receipts(1).single()
         assertEquals(listOf("1700000000000", "05-03-2021", "15.75", "EUR", "E20", "B02", "[\"$image\"]"),

@@ -55,7 +55,7 @@ class LocationTest {
         TestSupport.idle()
     }
 
-    private fun storedPosition() = SessionManager.getObject(home, "device_data", DeviceDetailsModel::class.java).let {
+    private fun storedPosition() = SessionManager.getObject(home, "device_data", DeviceDetailsModel::class.java)!!.let {
         listOf(SessionManager.getString(home, "lastLatitude"), SessionManager.getString(home, "lastLongitude"), it.lat, it.longt)
     }
 

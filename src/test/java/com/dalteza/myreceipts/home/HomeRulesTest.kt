@@ -1,6 +1,7 @@
 package com.dalteza.myreceipts.home
 
 import com.dalteza.myreceipts.ShadowPdfDocument
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.Observer
@@ -9,6 +10,9 @@ import com.dalteza.myreceipts.TestSupport
 import com.dalteza.myreceipts.TestSupport.app
 import com.dalteza.myreceipts.activity.AddExpenseActivity
 import com.dalteza.myreceipts.activity.SSOLoginActivity
+import com.dalteza.myreceipts.adapter.ReceiptsListAdapter
+import com.dalteza.myreceipts.adapter.SortListAdapter
+import com.dalteza.myreceipts.model.SearchListModel
 import com.dalteza.myreceipts.db.entity.DropDownListEntity
 import com.dalteza.myreceipts.utils.Constants
 import com.dalteza.myreceipts.utils.SessionManager
@@ -65,6 +69,20 @@ class HomeRulesTest : HomeTestBase() {
         assertEquals(home.getString(R.string.alert), dialogText(R.id.txtHeading))
         assertEquals("Receipt 1 has an invalid merchant.", dialogText())
         assertEquals(listOf(3L), storedIds())
+    }
+
+    @Test
+    fun aReceiptWithoutImagesGoesWithoutThePdfOfTheReceiptBeforeIt() {
+        signIn()
+        insert(receipt(1, "Dinner"), receipt(2, "Parking", images = emptyList()))
+        val home = home()
+        row(home, 0).performLongClick()
+        row(home, 1).performClick()
+        tapMenu(home, R.id.actionSend)
+        tapDialog(R.id.txtYes)
+        TestSupport.idle(3)
+        assertEquals("Receipt 2 has an invalid pdfFile.", dialogText())
+        assertEquals(listOf(1L, 2L), storedIds())
     }
 
     @Test
@@ -143,6 +161,72 @@ class HomeRulesTest : HomeTestBase() {
         tapDialog(R.id.txtYes)
 
         assertEquals(listOf(2L), storedIds())
+    }
+
+    @Test
+    fun searchKeepsSelectionsAndActsOnTheReceiptsItShows() {
+        signIn()
+        insert(receipt(1, "Dinner"), receipt(2, "Taxi"), receipt(3, "Hotel"))
+        val home = home()
+        val search = home.findViewById<EditText>(R.id.editSearch)
+        row(home, 0).performLongClick()
+        search.setText("Dinner") // the rows are bound again; the selection stays
+        TestSupport.idle()
+        assertEquals(View.VISIBLE, row(home, 0).findViewById<View>(R.id.imgDone).visibility)
+        row(home, 0).performClick()
+        assertFalse(menu(home).findItem(R.id.actionDelete).isVisible)
+
+        search.setText("Hotel")
+        TestSupport.idle()
+        TestSupport.swipe(list(home), 0, toLeft = false)
+        assertEquals(3L, shadowOf(home).nextStartedActivityForResult.intent.getLongExtra("selectedID", 0))
+        TestSupport.swipe(list(home), 0, toLeft = true)
+        tapDialog(R.id.txtYes)
+        assertEquals(listOf(1L, 2L), storedIds())
+
+        search.setText("Taxi")
+        TestSupport.idle()
+        row(home, 0).performLongClick()
+        tapMenu(home, R.id.actionSend)
+        tapDialog(R.id.txtYes)
+        TestSupport.idle(3)
+        assertEquals(listOf(1L), storedIds())
+    }
+
+    /** A row reports the place it has now, and a bound-again row shows only its own receipt and sort key. */
+    @Test
+    fun rowsFollowTheirOwnItemWhenPlacesShiftOrTheyAreBoundAgain() {
+        signIn()
+        TestSupport.setOnline(false) // the cached expense types stay as they are
+        runBlocking { db.dropDownListDao().insert(DropDownListEntity(null, "MEALS", "Meals", "expense", false)) }
+        insert(receipt(1, "Dinner"), receipt(2, "Taxi"))
+        val home = home()
+        val adapter = list(home).adapter as ReceiptsListAdapter
+        adapter.addItem(receipt(9, "Parking"), 0)
+        TestSupport.idle()
+        row(home, 1).performLongClick() // Dinner, bound at place 0
+        tapMenu(home, R.id.actionDelete)
+        tapDialog(R.id.txtYes)
+        assertEquals(listOf(2L), storedIds())
+
+        val rows = ReceiptsListAdapter(home, home).apply { markAttach() }
+        val holder = rows.onCreateViewHolder(list(home), 0)
+        rows.mReceiptsList = arrayListOf(receipt(5, "Lunch"), receipt(6, "Card", type = ""))
+        rows.onBindViewHolder(holder, 0)
+        TestSupport.idle()
+        assertEquals("Meals", holder.mTxtExpenseType.text.toString())
+        rows.onBindViewHolder(holder, 1)
+        db.dropDownListDao().deleteAll()
+        runBlocking { db.dropDownListDao().insert(DropDownListEntity(null, "MEALS", "Meals and drinks", "expense", false)) }
+        TestSupport.idle()
+        assertEquals("", holder.mTxtExpenseType.text.toString())
+
+        val sort = SortListAdapter(arrayListOf(SearchListModel("Description"), SearchListModel("Date")), "Date")
+        val sortRow = sort.onCreateViewHolder(list(home), 0)
+        sort.onBindViewHolder(sortRow, 1)
+        assertTrue(sortRow.radioButton.isChecked)
+        sort.onBindViewHolder(sortRow, 0)
+        assertFalse(sortRow.radioButton.isChecked)
     }
 
     @Test

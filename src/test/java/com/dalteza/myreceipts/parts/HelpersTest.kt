@@ -26,6 +26,8 @@ import com.dalteza.myreceipts.activity.DropDownItemValueComparator
 import com.dalteza.myreceipts.adapter.CurrencyListAdapter
 import com.dalteza.myreceipts.db.converter.*
 import com.dalteza.myreceipts.db.entity.*
+import com.dalteza.myreceipts.dialog.BillingTypeDialog
+import com.dalteza.myreceipts.dialog.DropDownDialog
 import com.dalteza.myreceipts.dialog.DropDownPopupWindow
 import com.dalteza.myreceipts.home.*
 import kotlinx.coroutines.channels.Channel
@@ -178,6 +180,7 @@ class HelpersTest {
         val bytes = ByteConverters()
         assertArrayEquals(byteArrayOf(7, -1), bytes.jsonToList(bytes.listToJson(listOf(byteArrayOf(7, -1))))!!.single())
         assertEquals("null", bytes.listToJson(null))
+        assertNull(bytes.jsonToList(bytes.listToJson(null)))
 
         val date = Date(1_600_000_000_123L)
         assertEquals(date, DateConverter.toDate(DateConverter.toTimestamp(date)))
@@ -227,8 +230,23 @@ class HelpersTest {
         idle()
         assertEquals(4, recycler.adapter!!.itemCount)
         tap(recycler.getChildAt(1))
-        assertEquals("1 K10 Item 10 Expense type", clicks.calls.last())
+        assertEquals(listOf("1 K10 Item 10 Expense type"), clicks.calls) // one report for one tap, however often it searched
         assertFalse(popup.isShowing)
+
+        // The expense form's dialogs report one tap once too, after a search is typed and cleared.
+        val picks = Clicks()
+        val dialog = DropDownDialog(activity, ArrayList(items), ArrayList(), ArrayList(), ArrayList(),
+            activity.getString(R.string.expense_type), picks, null).apply { show() }
+        val billers = (1..12).map { BillingTypeListEntity(null, "2021-01-01", "N", "A", "Biller $it", "B$it", "B$it", "B") }
+        val billing = BillingTypeDialog(activity, ArrayList(), ArrayList(billers), "Billing type", picks, null).apply { show() }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+        for (d in listOf(dialog, billing)) {
+            d.findViewById<EditText>(R.id.editSearch).setText("1")
+            d.findViewById<EditText>(R.id.editSearch).setText("")
+            idle()
+            tap(d.findViewById<RecyclerView>(R.id.recyclerAllOthers).getChildAt(0))
+        }
+        assertEquals(listOf("0 K1 Item 1 ${activity.getString(R.string.expense_type)}", "0 B1 Biller 1 Billing type"), picks.calls)
     }
 
     @Test
@@ -240,6 +258,16 @@ class HelpersTest {
         model.hiderLoader()
         assertFalse(loader.isShowing)
         assertNull(model.mProgressDialog)
+
+        // A second info dialog replaces the first; the first one's close leaves the second alone.
+        model.userInfoDialog(activity, "First", "Receipts", R.drawable.shape_bg_color_rect, false)
+        val first = model.mDialog!!
+        model.userInfoDialog(activity, "Second", "Receipts", R.drawable.shape_bg_color_rect, false)
+        val second = model.mDialog!!
+        assertFalse(first.isShowing)
+        first.findViewById<View>(R.id.txtClose).performClick()
+        assertTrue(second.isShowing)
+        second.findViewById<View>(R.id.txtClose).performClick()
 
         model.userInfoDialog(activity, "Saved", "Receipts", R.drawable.shape_bg_color_rect, true)
         val info = model.mDialog!!

@@ -99,7 +99,7 @@ class LoginActivityTest {
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         var activity = offlineLogin()
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
-        // The prompt answers on the app's own executor thread.
+        // The prompt answers through the main thread's executor.
         val home = (1..10).firstNotNullOfOrNull { TestSupport.idle(); shadowOf(activity).nextStartedActivity }
         assertEquals(HomeActivity::class.java.name, home!!.component!!.className)
         assertTrue(activity.isFinishing)

@@ -13,6 +13,10 @@ import com.dalteza.myreceipts.signin.SignInSupport.alert
 import com.dalteza.myreceipts.signin.SignInSupport.users
 import com.dalteza.myreceipts.utils.SessionManager
 import com.dalteza.myreceipts.utils.SessionManagerPermanent
+import com.microsoft.aad.adal.ADALError
+import com.microsoft.aad.adal.AuthenticationCallback
+import com.microsoft.aad.adal.AuthenticationException
+import com.microsoft.aad.adal.AuthenticationResult
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,6 +49,7 @@ class SSOLoginActivityTest {
     fun tearDown() {
         server?.stop(0)
         System.clearProperty("adal.account")
+        SSOLoginActivity.sIntSignInInvoked.set(false)
     }
 
     private fun launch(): SSOLoginActivity {
@@ -142,6 +147,31 @@ class SSOLoginActivityTest {
         assertEquals("", SessionManager.getString(app, "last_login_date"))
         assertFalse(SessionManager.getBoolean(app, "isLogout"))
         assertNull(users().getUserDetails())
+    }
+
+    /** Jobs 5-6: an interactive sign-in that returns no valid token, and a silent sign-in refused with the device in
+     * standby, each bring the login form back, ready for another Login tap. */
+    @Test
+    fun invalidTokenOrRefusedSilentSignInBringsTheFormBack() {
+        val activity = launch()
+        @Suppress("UNCHECKED_CAST")
+        fun callback(name: String) = SSOLoginActivity::class.java.getDeclaredMethod(name)
+            .apply { isAccessible = true }.invoke(activity) as AuthenticationCallback<AuthenticationResult>
+        fun shown(id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
+
+        activity.findViewById<View>(R.id.btnLogin).performClick() // hidden while the sign-in runs
+        SSOLoginActivity.sIntSignInInvoked.set(true)
+        callback("getAuthInteractiveCallback").onSuccess(null)
+        assertTrue(shown(R.id.btnLogin))
+        assertFalse(SSOLoginActivity.sIntSignInInvoked.get())
+
+        activity.findViewById<View>(R.id.rlMain).visibility = View.GONE // as while the silent sign-in runs
+        activity.findViewById<View>(R.id.rlSplash).visibility = View.VISIBLE
+        val standby = AuthenticationException::class.java.getDeclaredConstructor(ADALError::class.java, String::class.java)
+            .apply { isAccessible = true }.newInstance(ADALError.NO_NETWORK_CONNECTION_POWER_OPTIMIZATION, "standby")
+        callback("getAuthSilentCallback").onError(standby)
+        assertEquals(app.getString(R.string.network_issue_unable_to_login), alert())
+        assertTrue(shown(R.id.rlMain) && !shown(R.id.rlSplash) && shown(R.id.btnLogin))
     }
 
     /** Job 6: the session lasts while the last interactive login is under 30 days old (the silent sign-in does not

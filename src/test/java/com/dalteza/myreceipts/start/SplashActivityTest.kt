@@ -9,6 +9,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import com.dalteza.myreceipts.R
 import com.dalteza.myreceipts.TestSupport
@@ -21,6 +22,7 @@ import com.dalteza.myreceipts.db.entity.DropDownListEntity
 import com.dalteza.myreceipts.home.HomeActivity
 import com.dalteza.myreceipts.model.DeviceDetailsModel
 import com.dalteza.myreceipts.utils.SessionManager
+import com.dalteza.myreceipts.utils.SessionManagerPermanent
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -103,11 +105,26 @@ class SplashActivityTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertTrue(MyApplication.instance === app)
         assertEquals("1.0.11", splash.findViewById<TextView>(R.id.txtVersionName).text.toString())
-        val device = SessionManager.getObject(splash, "device_data", DeviceDetailsModel::class.java)
+        val device = SessionManager.getObject(splash, "device_data", DeviceDetailsModel::class.java)!!
         assertEquals("5f3a9c1e7b2d4a60", device.uid)
         assertEquals(app.packageManager.getPackageInfo(app.packageName, 0).versionName, device.app_version)
         assertEquals("5f3a9c1e7b2d4a60", SessionManager.getString(splash, "device_uid"))
         assertTrue(androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).contains("ip_address"))
+        // A key never stored reads as null from either store.
+        assertNull(SessionManager.getObject(splash, "no_such_key", DeviceDetailsModel::class.java))
+        assertNull(SessionManagerPermanent.getObject(splash, "no_such_key", DeviceDetailsModel::class.java))
+        // Every screen keeps its window secure.
+        assertNotEquals(0, splash.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
+    }
+
+    /** Job 1: Back before the splash delay ends stops the start; nothing runs on the closed splash. */
+    @Test
+    fun backBeforeTheDelayStopsTheStart() {
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        controller.get().onBackPressed()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertNull(nextStarted())
     }
 
     @Test
@@ -191,6 +208,35 @@ class SplashActivityTest {
         val first = dialog()
         assertEquals(app.getString(R.string.first_offline_mode_msg), first.text(R.id.txtMessage))
         assertNull(nextStarted())
+    }
+
+    /** Job 4: a confirmed PIN or pattern leaves the splash open (here for the "first offline" message, the caches
+     * being empty); a biometric prompt that ends in an error says so, and OK closes the app. */
+    @Test
+    fun deviceAuthenticationOutcomes() {
+        offline()
+        biometrics(false)
+        secureLock(true)
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        dialog().tap(R.id.txtOk)
+        val credential = nextStarted()!!
+        controller.pause().stop()
+        shadowOf(controller.get()).receiveResult(credential, Activity.RESULT_OK, null)
+        controller.restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.first_offline_mode_msg), dialog().text(R.id.txtMessage))
+        assertFalse(controller.get().isFinishing)
+
+        biometrics(true)
+        val splash = start()
+        dialog().tap(R.id.txtOk)
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(10, "Authentication canceled by user")
+        TestSupport.idle()
+        val error = dialog()
+        assertEquals("Authentication canceled by user", error.text(R.id.txtMessage))
+        error.tap(R.id.txtOk)
+        assertTrue(splash.isFinishing)
     }
 
     @Test

@@ -5,9 +5,12 @@ import com.google.gson.Gson
 
 class ByteConverters {
 
+    /**
+     * The JSON text null gives a null list.
+     */
     @TypeConverter
     fun jsonToList(value: String): List<ByteArray>? =
-        (Gson().fromJson(value, Array<ByteArray>::class.java) as Array<ByteArray>).toList()
+        (Gson().fromJson(value, Array<ByteArray>::class.java) as Array<ByteArray>?)?.toList()
 
     /**
      * A null list is written as the JSON text null.
