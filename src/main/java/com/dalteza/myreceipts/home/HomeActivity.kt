@@ -256,7 +256,7 @@ class HomeActivity : CommonActivity(), RecyclerClickInterface,
                     // The position is captured when the swipe happens, and the delete confirmation
                     // uses it later. The row's place in the shown (maybe filtered) list is turned
                     // into its place in mReceiptsListModel.
-                    val position = mReceiptsListModel.indexOf(mReceiptsListAdapter.mReceiptsList!![viewHolder.adapterPosition])
+                    val position = listPosition(viewHolder.adapterPosition)
                     if (direction == ItemTouchHelper.LEFT) {
                         val dialog = Dialog(this@HomeActivity)
                         dialog.window!!.setBackgroundDrawable(
@@ -513,12 +513,19 @@ class HomeActivity : CommonActivity(), RecyclerClickInterface,
         // mSelectedListModel holds positions into mReceiptsListModel, so the position in the shown
         // (maybe filtered) list is turned into one. While it is non-empty, delete and send replace
         // sort, and send is offered only when online.
-        mSelectedListModel.add(mReceiptsListModel.indexOf(mReceiptsListAdapter.mReceiptsList!![position]))
+        mSelectedListModel.add(listPosition(position))
         menuDelete.isVisible = true
         menuSort.isVisible = false
         menuSend.isVisible = ConnectivityReceiver.isConnected()
         Logcat.i("ClickedSize", mSelectedListModel.size.toString())
     }
+
+    /**
+     * The place in mReceiptsListModel of the receipt shown at this place of the (maybe filtered)
+     * list.
+     */
+    private fun listPosition(shownPosition: Int) =
+        mReceiptsListModel.indexOf(mReceiptsListAdapter.mReceiptsList!![shownPosition])
 
     override fun onItemClicked(position: Int, key: String, value: String, dialogType: String) {
         /*no-op*/
@@ -527,7 +534,7 @@ class HomeActivity : CommonActivity(), RecyclerClickInterface,
     override fun onDeleteClicked(position: Int) {
         // The Int is taken as an element, not an index, so this drops the first entry equal to
         // the row's position in mReceiptsListModel. It does not remove whatever sits at that index.
-        mSelectedListModel.remove(mReceiptsListModel.indexOf(mReceiptsListAdapter.mReceiptsList!![position]))
+        mSelectedListModel.remove(listPosition(position))
         Logcat.i("ClickedSize", mSelectedListModel.size.toString())
         // Deselecting the last row restores the normal menu.
         if (mSelectedListModel.size == 0) {
