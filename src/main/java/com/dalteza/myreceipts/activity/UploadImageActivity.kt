@@ -44,9 +44,9 @@ import com.dalteza.myreceipts.utils.image_compressor.Compressor
 import com.dalteza.myreceipts.utils.image_compressor.ExifUtils
 import com.dalteza.myreceipts.utils.image_compressor.FileUtil
 import com.karumi.dexter.MultiplePermissionsReport
-import com.karumi.dexter.Dexter as PermissionCheck
+import com.karumi.dexter.Dexter
 import com.karumi.dexter.PermissionToken
-import com.karumi.dexter.listener.DexterError as PermissionCheckError
+import com.karumi.dexter.listener.DexterError
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.PermissionRequestErrorListener
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
@@ -203,7 +203,7 @@ class UploadImageActivity : CommonActivity(), View.OnClickListener, RecyclerClic
     private fun requestCameraPermission() {
         // Set before the check so that compressImage uses the camera sizes for the result.
         isCameraSelect = true
-        PermissionCheck.withActivity(this)
+        Dexter.withActivity(this)
             .withPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA
             ).withListener(object : MultiplePermissionsListener {
@@ -226,7 +226,7 @@ class UploadImageActivity : CommonActivity(), View.OnClickListener, RecyclerClic
                     token.continuePermissionRequest()
                 }
             }).withErrorListener(object : PermissionRequestErrorListener {
-                override fun onError(error: PermissionCheckError) {
+                override fun onError(error: DexterError) {
                     Logcat.showCustomToast("Error occurred!")
                 }
             }).onSameThread().check()
@@ -234,7 +234,7 @@ class UploadImageActivity : CommonActivity(), View.OnClickListener, RecyclerClic
 
     private fun requestStoragePermission() {
         isCameraSelect = false
-        PermissionCheck.withActivity(this)
+        Dexter.withActivity(this)
             .withPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -261,7 +261,7 @@ class UploadImageActivity : CommonActivity(), View.OnClickListener, RecyclerClic
                     token.continuePermissionRequest()
                 }
             }).withErrorListener(object : PermissionRequestErrorListener {
-                override fun onError(error: PermissionCheckError) {
+                override fun onError(error: DexterError) {
                     Logcat.showCustomToast("Error occurred!")
                 }
             }).onSameThread().check()

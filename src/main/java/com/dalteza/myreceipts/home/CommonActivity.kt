@@ -33,7 +33,7 @@ import com.dalteza.myreceipts.utils.Logcat
 import com.dalteza.myreceipts.utils.SessionManager
 import com.dalteza.myreceipts.utils.ValidationUtils
 import com.dalteza.myreceipts.utils.custom_fonts.CustomFontTextView
-import com.karumi.dexter.Dexter as PermissionCheck
+import com.karumi.dexter.Dexter
 import com.karumi.dexter.PermissionToken
 import com.karumi.dexter.listener.PermissionDeniedResponse
 import com.karumi.dexter.listener.PermissionGrantedResponse
@@ -100,7 +100,7 @@ open class CommonActivity : AppCompatActivity() {
      * permanent denial the flag is stored and the settings dialog decides instead.
      */
     private fun requestLocationPermission(fromWhere: String) {
-        PermissionCheck.withActivity(this@CommonActivity)
+        Dexter.withActivity(this@CommonActivity)
             .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
             .withListener(object : PermissionListener {
                 override fun onPermissionGranted(report: PermissionGrantedResponse) {
