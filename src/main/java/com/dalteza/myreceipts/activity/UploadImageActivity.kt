@@ -36,6 +36,7 @@ import com.dalteza.myreceipts.api_controller.MyApplication
 import com.dalteza.myreceipts.home.CommonActivity
 import com.dalteza.myreceipts.model.ImageSelectModel
 import com.dalteza.myreceipts.model.SelectedImagesModel
+import com.dalteza.myreceipts.utils.Constants
 import com.dalteza.myreceipts.utils.Logcat
 import com.dalteza.myreceipts.utils.ValidationUtils
 import com.dalteza.myreceipts.utils.custom_fonts.CustomFontTextView
@@ -245,8 +246,8 @@ class UploadImageActivity : CommonActivity(), View.OnClickListener, RecyclerClic
                         val intent = Intent(this@UploadImageActivity, AlbumSelectActivity::class.java)
                         // Passes the remaining slots, for example 3 - 1 selected = 2.
                         intent.putExtra("limit", maxImagesCount - mSelectedImagesModel.size)
-                        // Handled by the requestCode == 2000 branch of onActivityResult.
-                        startActivityForResult(intent, 2000)
+                        // Handled by the Constants.REQUEST_CODE branch of onActivityResult.
+                        startActivityForResult(intent, Constants.REQUEST_CODE)
                     }
 
                     if (report.isAnyPermissionPermanentlyDenied) {
@@ -343,8 +344,8 @@ class UploadImageActivity : CommonActivity(), View.OnClickListener, RecyclerClic
 
     /**
      * Handles three sources: the system picker (single data or clipData), the camera (the file
-     * behind selectedImageURI), and AlbumSelectActivity (request 2000, "selectedImages"). super is
-     * called afterwards for every code.
+     * behind selectedImageURI), and AlbumSelectActivity (Constants.REQUEST_CODE, "selectedImages").
+     * super is called afterwards for every code.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == PICK_IMAGE_MULTIPLE && resultCode == RESULT_OK && data != null) {
@@ -445,7 +446,7 @@ class UploadImageActivity : CommonActivity(), View.OnClickListener, RecyclerClic
             mSelectedImagesModel.add(currentItem)
 
             recyclerViewSetup()
-        } else if (requestCode == 2000 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == Constants.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             var images = data.getParcelableArrayListExtra<ImageSelectModel>("selectedImages")
             for (i in 0 until images.size) {
                 val path = images?.get(i)!!.path

@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.library.R;
 
+import com.dalteza.myreceipts.R;
 import com.dalteza.myreceipts.utils.custom_fonts.CustomFontTextView;
 
 public class ItemCurrencyListBindingImpl extends ItemCurrencyListBinding {
@@ -24,8 +24,8 @@ public class ItemCurrencyListBindingImpl extends ItemCurrencyListBinding {
     // The CheckBox goes to slot 1 and the text view to slot 2. The constructor casts in that
     // order, so ids and slots must stay paired.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(2131361884, 1);
-    sViewsWithIds.put(2131362128, 2);
+    sViewsWithIds.put(R.id.checkBox, 1);
+    sViewsWithIds.put(R.id.textView, 2);
   }
   
   @NonNull
@@ -46,7 +46,7 @@ public class ItemCurrencyListBindingImpl extends ItemCurrencyListBinding {
     this.mboundView0 = (ConstraintLayout)bindings[0];
     this.mboundView0.setTag(null);
     // Storing the binding on the root lets later lookups return this instance.
-    root.setTag(R.id.dataBinding, this);
+    root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     invalidateAll();
   }
   

@@ -25,7 +25,7 @@ public class ItemDropDownBindingImpl extends ItemDropDownBinding {
     // order, so ids and slots must stay paired.
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.radioButton, 1);
-    sViewsWithIds.put(2131362128, 2);
+    sViewsWithIds.put(R.id.textView, 2);
   }
   
   @NonNull
