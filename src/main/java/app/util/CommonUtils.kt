@@ -68,20 +68,20 @@ object CommonUtils {
     /**
      * Joins a string and an integer into a single string.
      *
-     * This method concatenates [value] followed by [new].
+     * This method concatenates [value] followed by [number].
      *
      * @param estimatedCapacity The initial capacity of the StringBuilder.
      * @param value The first value to be included.
-     * @param new The integer to be appended.
+     * @param number The integer to be appended.
      * @return The resulting string.
      */
     @JvmStatic
-    fun joinWithCapacity(estimatedCapacity: Int, value: String?, new: Int): String {
+    fun joinWithCapacity(estimatedCapacity: Int, value: String?, number: Int): String {
         // The capacity only sizes the first buffer and never truncates the result. A negative
         // capacity throws. A null value appears as "null", so joinWithCapacity(0, null, 7) gives
         // "null7".
         val result = StringBuilder(estimatedCapacity)
-        return result.append(value).append(new).toString()
+        return result.append(value).append(number).toString()
     }
 
     /**
@@ -91,11 +91,11 @@ object CommonUtils {
      * @return The resulting string.
      */
     @JvmStatic
-    fun joinThreeWithCapacity(estimatedCapacity: Int, fiveSix: String?, sixTwo: String?, eighteenThirteen: String?): String {
+    fun joinThreeWithCapacity(estimatedCapacity: Int, first: String?, second: String?, third: String?): String {
         // Arguments go in order, and each null one becomes "null". The capacity is only a sizing
         // hint.
         val result = StringBuilder(estimatedCapacity)
-        return result.append(fiveSix).append(sixTwo).append(eighteenThirteen)
+        return result.append(first).append(second).append(third)
             .toString()
     }
 
@@ -148,12 +148,12 @@ object CommonUtils {
      * Concatenates a string and an object.
      *
      * @param value The initial string.
-     * @param it The object to be concatenated.
+     * @param other The object to be concatenated.
      * @return The concatenated string.
      */
     @JvmStatic
-    fun concatObject(value: String?, it: Any?): String {
-        return value + it
+    fun concatObject(value: String?, other: Any?): String {
+        return value + other
     }
 
     /**

@@ -16,10 +16,10 @@ final public class DismissListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(final DialogInterface object,
-                              final int i)
+    public final void onClick(final DialogInterface dialog,
+                              final int which)
     {
-        object.dismiss();
+        dialog.dismiss();
     }
 
 }

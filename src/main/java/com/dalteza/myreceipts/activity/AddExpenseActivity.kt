@@ -85,7 +85,7 @@ class AddExpenseActivity : CommonActivity(), View.OnClickListener, RecyclerClick
     private var mMonth = 0
     private var mDay = 0
     private var isCorporateCard = false
-    private var expenseTypeList1: ArrayList<DropDownListEntity>? = null
+    private var expenseTypeList: ArrayList<DropDownListEntity>? = null
     private var expenseRecentList: ArrayList<DropDownListEntity>? = null
     private var expenseOtherstList: ArrayList<DropDownListEntity>? = null
     private var billingTypeList: ArrayList<BillingTypeListEntity>? = null
@@ -169,15 +169,15 @@ class AddExpenseActivity : CommonActivity(), View.OnClickListener, RecyclerClick
             billingTypeListViewModel =
                 ViewModelProvider(this).get(BillingTypeListViewModel::class.java)
             dropDownListViewModel!!.allDropDownListList.observe(this,
-                Observer<List<DropDownListEntity>?> { expenseTypeList ->
-                    if (expenseTypeList != null) {
+                Observer<List<DropDownListEntity>?> { expenseTypes ->
+                    if (expenseTypes != null) {
 
-                        expenseTypeList1 = ArrayList()
+                        expenseTypeList = ArrayList()
                         // The cast requires the emitted list to be an ArrayList, and sortWith then
                         // reorders that same list object.
-                        expenseTypeList1 = expenseTypeList as ArrayList<DropDownListEntity>
+                        expenseTypeList = expenseTypes as ArrayList<DropDownListEntity>
 
-                        expenseTypeList1!!.sortWith(Comparator<DropDownListEntity> { first, second ->
+                        expenseTypeList!!.sortWith(Comparator<DropDownListEntity> { first, second ->
                             compareValues(first.itemValue, second.itemValue)
                         })
                         expenseRecentList = ArrayList()
@@ -185,11 +185,11 @@ class AddExpenseActivity : CommonActivity(), View.OnClickListener, RecyclerClick
 
                         // Top items go to the recent section; both sections keep the alphabetical
                         // order by itemValue. A null isTopItem throws here.
-                        for (i in expenseTypeList1!!.indices) {
-                            if (expenseTypeList1!![i].isTopItem!!) {
-                                expenseRecentList!!.add(expenseTypeList1!![i])
+                        for (i in expenseTypeList!!.indices) {
+                            if (expenseTypeList!![i].isTopItem!!) {
+                                expenseRecentList!!.add(expenseTypeList!![i])
                             } else {
-                                expenseOtherstList!!.add(expenseTypeList1!![i])
+                                expenseOtherstList!!.add(expenseTypeList!![i])
                             }
                         }
                     }
@@ -919,9 +919,9 @@ class AddExpenseActivity : CommonActivity(), View.OnClickListener, RecyclerClick
         // FLAG_ACTIVITY_NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
         intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
 
-        val intent2: Intent = Intent.createChooser(intent, "Open File")
+        val chooser: Intent = Intent.createChooser(intent, "Open File")
         try {
-            startActivity(intent2)
+            startActivity(chooser)
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
         }
@@ -1051,9 +1051,9 @@ class AddExpenseActivity : CommonActivity(), View.OnClickListener, RecyclerClick
         // Recent holds the profile currencies that are not the local one; the example above gives
         // [USD]. This call also deduplicates currencyListDefault in place, and the steps below and
         // dropdownItemSetup read it afterwards.
-        val m = removeDuplicates(currencyListDefault, currencyListLocal)
-        for (i in m.indices) {
-            val recent = DropDownListEntity(0, m[i], m[i],
+        val recentCurrencies = removeDuplicates(currencyListDefault, currencyListLocal)
+        for (i in recentCurrencies.indices) {
+            val recent = DropDownListEntity(0, recentCurrencies[i], recentCurrencies[i],
                 getString(R.string.currency_type),true)
             currencyRecentList.add(recent)
         }
@@ -1063,18 +1063,18 @@ class AddExpenseActivity : CommonActivity(), View.OnClickListener, RecyclerClick
 
         // Last used keeps only codes that are neither local nor default, so each code appears in
         // just one section. The example gives [EUR].
-        val currencyListLastedUsedFilterTop2 : ArrayList<String> = removeDuplicates(
+        val lastUsedCurrencies : ArrayList<String> = removeDuplicates(
             currencyListLastUsed, currencyListLastUsedRemoveDuplicates)
-        for (i in currencyListLastedUsedFilterTop2.indices) {
-            val lastedUsed = DropDownListEntity(0, currencyListLastedUsedFilterTop2[i],
-                currencyListLastedUsedFilterTop2[i], getString(R.string.currency_type),true)
+        for (i in lastUsedCurrencies.indices) {
+            val lastedUsed = DropDownListEntity(0, lastUsedCurrencies[i],
+                lastUsedCurrencies[i], getString(R.string.currency_type),true)
             currencyLastUsed.add(lastedUsed)
         }
 
-        val currencyListFilter2 : ArrayList<String> = removeDuplicates(currencyListAll, currencyListAllRemoveDuplacates)
-        for (i in currencyListFilter2.indices) {
-            val other = DropDownListEntity(0, currencyListFilter2[i],
-                currencyListFilter2[i], getString(R.string.currency_type),true)
+        val otherCurrencies : ArrayList<String> = removeDuplicates(currencyListAll, currencyListAllRemoveDuplacates)
+        for (i in otherCurrencies.indices) {
+            val other = DropDownListEntity(0, otherCurrencies[i],
+                otherCurrencies[i], getString(R.string.currency_type),true)
             currencyOthersList.add(other)
         }
     }
@@ -1090,16 +1090,16 @@ class AddExpenseActivity : CommonActivity(), View.OnClickListener, RecyclerClick
         list.addAll(mSet)
 
         ArrayList(list1).addAll(list)
-        val mlist2 = ArrayList(list1).also { it.retainAll(list) }
+        val sharedEntries = ArrayList(list1).also { it.retainAll(list) }
 
         // Entries shared with list1 are removed from a copy of the deduplicated list; with no
         // overlap the whole deduplicated list is returned. For list2 [EUR, USD, EUR] and list1
         // [USD] the result is [EUR].
-        val mlist3: ArrayList<String> = when {
-            mlist2.size > 0 -> ArrayList(list) .also { it.removeAll(mlist2) }
-            else -> mlist2.also { it.addAll(list) }
+        val result: ArrayList<String> = when {
+            sharedEntries.size > 0 -> ArrayList(list) .also { it.removeAll(sharedEntries) }
+            else -> sharedEntries.also { it.addAll(list) }
         }
-        return mlist3
+        return result
     }
 
     override fun onResume() {

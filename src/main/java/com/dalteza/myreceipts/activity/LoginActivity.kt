@@ -373,14 +373,14 @@ class LoginActivity : CommonActivity(), View.OnClickListener,
     }
 
 
-    private fun showBiometricPrompt(newExecutor: Executor) {
+    private fun showBiometricPrompt(executor: Executor) {
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
             .setTitle(getString(R.string.biometric_dialog_title))
             .setSubtitle(getString(R.string.biometric_dialog_sub_title))
             .setNegativeButtonText(getString(R.string.login_with_password))
             .build()
         val biometricPrompt = BiometricPrompt(this,
-            newExecutor,
+            executor,
             object : BiometricPrompt.AuthenticationCallback() {
                 override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                     super.onAuthenticationError(errorCode, errString)

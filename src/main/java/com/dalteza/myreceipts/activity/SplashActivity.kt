@@ -158,11 +158,11 @@ class SplashActivity : CommonActivity(), ForceUpdateChecker.OnUpdateNeededListen
      * the PIN or pattern. Each branch queries canAuthenticate() again.
      */
     private fun checkBiometricStatus() {
-        val newExecutor = ContextCompat.getMainExecutor(this)
+        val executor = ContextCompat.getMainExecutor(this)
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             val mFingerprintManagerCompat = FingerprintManagerCompat.from(this)
             if (mFingerprintManagerCompat.hasEnrolledFingerprints() && mFingerprintManagerCompat.isHardwareDetected) {
-                showBiometricPrompt(newExecutor)
+                showBiometricPrompt(executor)
             } else {
                 Logcat.i(getString(R.string.biometrics_not_available))
                 checkPINorPatternStatus()
@@ -170,7 +170,7 @@ class SplashActivity : CommonActivity(), ForceUpdateChecker.OnUpdateNeededListen
         } else {
             val mBiometricManager = BiometricManager.from(this)
             if (mBiometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) {
-                showBiometricPrompt(newExecutor)
+                showBiometricPrompt(executor)
                 Logcat.i(getString(R.string.biometrics_success))
             } else if (mBiometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE) {
                 Logcat.i(getString(R.string.biometrics_not_available))
@@ -247,7 +247,7 @@ class SplashActivity : CommonActivity(), ForceUpdateChecker.OnUpdateNeededListen
         }
     }
 
-    private fun showBiometricPrompt(newExecutor: Executor) {
+    private fun showBiometricPrompt(executor: Executor) {
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
             .setTitle(getString(R.string.biometric_dialog_title))
             .setSubtitle(getString(R.string.biometric_dialog_sub_title))
@@ -255,7 +255,7 @@ class SplashActivity : CommonActivity(), ForceUpdateChecker.OnUpdateNeededListen
             .build()
         // Callbacks are delivered on the main thread's executor; runOnUiThread then runs at once
         // and homeNavigation posts to the main looper itself.
-        val biometricPrompt = BiometricPrompt(this, newExecutor,
+        val biometricPrompt = BiometricPrompt(this, executor,
             object : BiometricPrompt.AuthenticationCallback() {
                 override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                     super.onAuthenticationError(errorCode, errString)

@@ -126,7 +126,7 @@ class UploadImageActivity : CommonActivity(), View.OnClickListener, RecyclerClic
         return compressedImage.absolutePath
     }
 
-    private fun compressImage1(actualImage: File): String {
+    private fun compressImageInPlace(actualImage: File): String {
         var compressedImage = FileUtil.saveBitmapToFile(actualImage)
 
         return compressedImage.absolutePath
@@ -385,8 +385,8 @@ class UploadImageActivity : CommonActivity(), View.OnClickListener, RecyclerClic
                                     mArrayUri.get(i)
                                 ), CameraUtils.getOutputMediaFile()
                             )
-                            var rotYYFile = compressImage(file)
-                            val currentItem = SelectedImagesModel(rotYYFile)
+                            var compressedPath = compressImage(file)
+                            val currentItem = SelectedImagesModel(compressedPath)
                             mSelectedImagesModel.add(currentItem)
                         }
                     } else {
@@ -407,8 +407,8 @@ class UploadImageActivity : CommonActivity(), View.OnClickListener, RecyclerClic
                                     mArrayUri.get(i)
                                 ), CameraUtils.getOutputMediaFile()
                             )
-                            var rotYYFile = compressImage(file)
-                            val currentItem = SelectedImagesModel(rotYYFile)
+                            var compressedPath = compressImage(file)
+                            val currentItem = SelectedImagesModel(compressedPath)
                             mSelectedImagesModel.add(currentItem)
                         }
                     }
@@ -428,8 +428,8 @@ class UploadImageActivity : CommonActivity(), View.OnClickListener, RecyclerClic
                         data.data
                     ), CameraUtils.getOutputMediaFile()
                 )
-                var rotYYFile = compressImage(file)
-                val currentItem = SelectedImagesModel(rotYYFile)
+                var compressedPath = compressImage(file)
+                val currentItem = SelectedImagesModel(compressedPath)
                 mSelectedImagesModel.add(currentItem)
 
                 recyclerViewSetup()
@@ -437,12 +437,12 @@ class UploadImageActivity : CommonActivity(), View.OnClickListener, RecyclerClic
         } else if (requestCode == PICK_IMAGE_CAMERA && resultCode == RESULT_OK) {
             // selectedImageURI is only assigned in openCamera. If the activity was recreated in
             // between, this access throws UninitializedPropertyAccessException.
-            var imageFile1 = FileUtil.from(this, selectedImageURI)
+            var imageFile = FileUtil.from(this, selectedImageURI)
 
             // With isCameraSelect true, this rotates and overwrites the camera's own output file
             // before scaling.
-            var rotYYFile = compressImage(imageFile1)
-            val currentItem = SelectedImagesModel(rotYYFile)
+            var compressedPath = compressImage(imageFile)
+            val currentItem = SelectedImagesModel(compressedPath)
             mSelectedImagesModel.add(currentItem)
 
             recyclerViewSetup()
@@ -457,8 +457,8 @@ class UploadImageActivity : CommonActivity(), View.OnClickListener, RecyclerClic
                         Uri.fromFile(File(path))
                     ), CameraUtils.getOutputMediaFile()
                 )
-                var rotYYFile = compressImage(file)
-                val currentItem = SelectedImagesModel(rotYYFile)
+                var compressedPath = compressImage(file)
+                val currentItem = SelectedImagesModel(compressedPath)
                 mSelectedImagesModel.add(currentItem)
             }
 

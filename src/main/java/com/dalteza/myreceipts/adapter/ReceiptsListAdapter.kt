@@ -203,12 +203,12 @@ class ReceiptsListAdapter : RecyclerView.Adapter<ReceiptsListAdapter.ItemViewHol
                 }
             } else {
                 // The result returns to the activity's onActivityResult with request code 111.
-                val intent = Bundle()
-                intent.putLong("selectedID", entity.id!!)
-                intent.putBoolean("isFromUpdate", true)
+                val bundle = Bundle()
+                bundle.putLong("selectedID", entity.id!!)
+                bundle.putBoolean("isFromUpdate", true)
                 val activity = context as Activity
                 val nextScreen = Intent(context, AddExpenseActivity::class.java)
-                nextScreen.putExtras(intent)
+                nextScreen.putExtras(bundle)
                 activity.startActivityForResult(nextScreen, SECOND_ACTIVITY_REQUEST_CODE)
             }
         })

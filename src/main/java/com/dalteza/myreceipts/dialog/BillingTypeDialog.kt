@@ -139,15 +139,15 @@ class BillingTypeDialog(private val mContext: Context, private val billingTypeLi
         }
     }
 
-    private fun refreshList(b: RecyclerView, array: ArrayList<BillingTypeListEntity>) {
+    private fun refreshList(recyclerView: RecyclerView, array: ArrayList<BillingTypeListEntity>) {
         Logcat.i("jjjj", array.size.toString() + "" )
         val adapter = DropDownListAdapter(array)
-        b.adapter = adapter
+        recyclerView.adapter = adapter
         adapter.notifyDataSetChanged()
 
         // Header visibility depends on which list this RecyclerView shows. The recent list
         // controls the headers for both sections.
-        if (b.id == R.id.recyclerRecent) {
+        if (recyclerView.id == R.id.recyclerRecent) {
             if (array.size != 0) {
                 this.findViewById<TextView>(R.id.txtRecent).visibility = View.VISIBLE
                 this.findViewById<TextView>(R.id.txtAllOthers).visibility = View.VISIBLE
@@ -157,7 +157,7 @@ class BillingTypeDialog(private val mContext: Context, private val billingTypeLi
                 this.findViewById<TextView>(R.id.txtAllOthers).visibility = View.GONE
                 this.findViewById<ViewGroup>(R.id.recyclerRecent).visibility = View.GONE
             }
-        } else if (b.id == R.id.recyclerAllOthers) {
+        } else if (recyclerView.id == R.id.recyclerAllOthers) {
             if (array.size != 0) {
                 this.findViewById<TextView>(R.id.txtAllOthers).visibility = View.VISIBLE
                 this.findViewById<ViewGroup>(R.id.recyclerAllOthers).visibility = View.VISIBLE
@@ -168,8 +168,8 @@ class BillingTypeDialog(private val mContext: Context, private val billingTypeLi
         }
 
         // Each list gets its touch listener once; later refreshes only swap its adapter.
-        if (!listenedLists.add(b.id)) return
-        b.addOnItemTouchListener(RecyclerTouchListener(mContext, b, object : RecyclerTouchListener.ClickListener {
+        if (!listenedLists.add(recyclerView.id)) return
+        recyclerView.addOnItemTouchListener(RecyclerTouchListener(mContext, recyclerView, object : RecyclerTouchListener.ClickListener {
             override fun onClick(view: View, position: Int) {
                 // mContext must be an Activity, or this cast throws ClassCastException on the
                 // first tap.
@@ -182,7 +182,7 @@ class BillingTypeDialog(private val mContext: Context, private val billingTypeLi
                     this@BillingTypeDialog.selectedKey = filterArray!![position].billerCode
                     this@BillingTypeDialog.selectedValue = filterArray!![position].billDesc
                 } else {
-                    when (b.id) {
+                    when (recyclerView.id) {
                         R.id.recyclerRecent -> {
                             selectedKey = billingTypeListRecent[position].billerCode
                             selectedValue = billingTypeListRecent[position].billDesc

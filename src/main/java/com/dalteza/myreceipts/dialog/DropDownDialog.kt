@@ -224,14 +224,14 @@ class DropDownDialog(val mContext: Context, val searchList: ArrayList<DropDownLi
     /*
     It will called when we try to reload our recycler view
      */
-    private fun refreshList(b: RecyclerView, array: ArrayList<DropDownListEntity>?) {
+    private fun refreshList(recyclerView: RecyclerView, array: ArrayList<DropDownListEntity>?) {
         // A new adapter is created on each refresh, so the rows always reflect the list passed in
         // this call.
-        val adapter = DropDownListAdapter(array, b)
-        b.adapter = adapter
+        val adapter = DropDownListAdapter(array, recyclerView)
+        recyclerView.adapter = adapter
         adapter.notifyDataSetChanged()
         when {
-            b.id == R.id.recyclerRecent -> {
+            recyclerView.id == R.id.recyclerRecent -> {
                 if (array!!.size != 0) {
                     findViewById<CustomFontTextView>(R.id.txtRecent).visibility = View.VISIBLE
                     findViewById<RecyclerView>(R.id.recyclerRecent).visibility = View.VISIBLE
@@ -240,7 +240,7 @@ class DropDownDialog(val mContext: Context, val searchList: ArrayList<DropDownLi
                     findViewById<RecyclerView>(R.id.recyclerRecent).visibility = View.GONE
                 }
             }
-            b.id == R.id.recyclerAllOthers -> {
+            recyclerView.id == R.id.recyclerAllOthers -> {
                 if (array!!.size != 0) {
                     findViewById<CustomFontTextView>(R.id.txtAllOthers).visibility = View.VISIBLE
                     findViewById<RecyclerView>(R.id.recyclerAllOthers).visibility = View.VISIBLE
@@ -249,7 +249,7 @@ class DropDownDialog(val mContext: Context, val searchList: ArrayList<DropDownLi
                     findViewById<RecyclerView>(R.id.recyclerAllOthers).visibility = View.GONE
                 }
             }
-            b.id == R.id.recyclerLocalCurrency -> {
+            recyclerView.id == R.id.recyclerLocalCurrency -> {
                 if (array!!.size != 0) {
                     findViewById<CustomFontTextView>(R.id.txtLocalCurrency).visibility = View.VISIBLE
                     findViewById<RecyclerView>(R.id.recyclerLocalCurrency).visibility = View.VISIBLE
@@ -258,7 +258,7 @@ class DropDownDialog(val mContext: Context, val searchList: ArrayList<DropDownLi
                     findViewById<RecyclerView>(R.id.recyclerLocalCurrency).visibility = View.GONE
                 }
             }
-            b.id == R.id.recyclerLastUsed -> {
+            recyclerView.id == R.id.recyclerLastUsed -> {
                 if (array!!.size != 0) {
                     findViewById<CustomFontTextView>(R.id.txtLastUsed).visibility = View.VISIBLE
                     findViewById<RecyclerView>(R.id.recyclerLastUsed).visibility = View.VISIBLE
@@ -269,8 +269,8 @@ class DropDownDialog(val mContext: Context, val searchList: ArrayList<DropDownLi
             }
         }
         // Each list gets its touch listener once; later refreshes only swap its adapter.
-        if (!listenedLists.add(b.id)) return
-        b.addOnItemTouchListener(RecyclerTouchListener(mContext, b, object : RecyclerTouchListener.ClickListener {
+        if (!listenedLists.add(recyclerView.id)) return
+        recyclerView.addOnItemTouchListener(RecyclerTouchListener(mContext, recyclerView, object : RecyclerTouchListener.ClickListener {
             override fun onClick(view: View, position: Int) {
                 // mContext must be an Activity here, or the cast throws.
                 ValidationUtils.hideKeyboard(mContext as Activity)
@@ -281,7 +281,7 @@ class DropDownDialog(val mContext: Context, val searchList: ArrayList<DropDownLi
                     selectedKey = filterArray!![position].itemKey
                     selectedValue = filterArray!![position].itemValue
                 } else {
-                    when (b.id) {
+                    when (recyclerView.id) {
                         R.id.recyclerLocalCurrency -> {
                             selectedKey = currencyLocalList[position].itemKey
                             selectedValue = currencyLocalList[position].itemValue

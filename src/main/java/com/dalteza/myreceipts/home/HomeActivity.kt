@@ -906,15 +906,15 @@ class HomeActivity : CommonActivity(), RecyclerClickInterface,
                             // On error code "00001", the permanent "incrementKey" counter grows by
                             // 30 (0, 30, 60, …) and the same selected positions are submitted
                             // again. This repeats for as long as the server returns that code.
-                            var scrollInt = SessionManagerPermanent.getInt(
+                            var seqNumber = SessionManagerPermanent.getInt(
                                 MyApplication.instance!!.applicationContext,
                                 "incrementKey"
                             )
-                            scrollInt += 30
+                            seqNumber += 30
                             SessionManagerPermanent.putInt(
                                 MyApplication.instance!!.applicationContext,
                                 "incrementKey",
-                                scrollInt
+                                seqNumber
                             )
 
                             // retry with the same selection

@@ -50,12 +50,12 @@ object Logcat {
      */
     fun showCustomToast(message: String) {
 
-        var toast1 = Toast.makeText(
+        var toast = Toast.makeText(
             MyApplication.instance!!.appContext!!,
             message,
             Toast.LENGTH_LONG
         )
-        var toastView = toast1.view
+        var toastView = toast.view
         toastView.setBackgroundResource(R.drawable.shape_gray_rect)
         var toastMessage = toastView.findViewById<View>(android.R.id.message) as TextView
         toastMessage.setTextColor(MyApplication.instance!!.appContext!!.getColor(R.color.colorWhite))
@@ -63,14 +63,14 @@ object Logcat {
       // finishes.
       val toastCountDown = object : CountDownTimer(3000, 1000){
             override fun onFinish() {
-                toast1.cancel()
+                toast.cancel()
             }
              override fun onTick(millisUntilFinished: Long) {
-                 toast1.show()
+                 toast.show()
             }
         }
 
-        toast1.show()
+        toast.show()
         toastCountDown.start()
 
 

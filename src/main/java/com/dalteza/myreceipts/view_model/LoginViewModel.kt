@@ -104,8 +104,8 @@ class LoginViewModel(application: Application) : CommonViewModel(application) {
      * The returned Job is cancelled with viewModelScope, so the write may not finish once the view
      * model is cleared.
      */
-    fun insert(d: UserDetailsEntity) = viewModelScope.launch {
-        repository.insert(d)
+    fun insert(userDetailsEntity: UserDetailsEntity) = viewModelScope.launch {
+        repository.insert(userDetailsEntity)
     }
 
     fun deleteAll() =  viewModelScope.launch {

@@ -51,8 +51,8 @@ class ReceiptsViewModel(application: Application) : CommonViewModel(application)
     init {
         // The database is opened with viewModelScope, so work it launches is tied to this
         // ViewModel's lifetime.
-        val usersDao = MyReceiptsDatabase.getDatabase(application, viewModelScope).receiptsDao()
-        repository = ReceiptsRepository(usersDao)
+        val receiptsDao = MyReceiptsDatabase.getDatabase(application, viewModelScope).receiptsDao()
+        repository = ReceiptsRepository(receiptsDao)
         allReceiptsList = repository.getAllReceipts
     }
 

@@ -171,10 +171,10 @@ class HelpersTest {
         assertNull(currencies.toList(null))
 
         val images = ByteArrayConverter()
-        val back = images.toList(images.fromist(arrayListOf(byteArrayOf(1, 2), null)))!!
+        val back = images.toList(images.fromList(arrayListOf(byteArrayOf(1, 2), null)))!!
         assertArrayEquals(byteArrayOf(1, 2), back[0])
         assertNull(back[1])
-        assertNull(images.fromist(null))
+        assertNull(images.fromList(null))
         assertNull(images.toList(null))
 
         val bytes = ByteConverters()

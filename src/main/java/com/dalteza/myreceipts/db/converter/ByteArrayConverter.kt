@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken
 
 class ByteArrayConverter {
     @TypeConverter
-    fun fromist(imgs: ArrayList<ByteArray?>?): String? {
+    fun fromList(imgs: ArrayList<ByteArray?>?): String? {
         // A null list stays a null column instead of the JSON text null.
         if (imgs == null) {
             return (null)
