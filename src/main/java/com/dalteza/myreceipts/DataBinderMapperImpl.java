@@ -1,7 +1,5 @@
 package com.dalteza.myreceipts;
 
-import app.util.CommonUtils;
-
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -70,15 +68,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // layout is rejected rather than cast.
           if ("layout/activity_drop_down_0".equals(tag))
             return new ActivityDropDownBindingImpl(component, view); 
-          throw new IllegalArgumentException(CommonUtils.concatObject("The tag for activity_drop_down is invalid. Received: ", tag));
+          throw new IllegalArgumentException("The tag for activity_drop_down is invalid. Received: " + tag);
         case LAYOUT_ITEMCURRENCYLIST:
           if ("layout/item_currency_list_0".equals(tag))
             return new ItemCurrencyListBindingImpl(component, view); 
-          throw new IllegalArgumentException(CommonUtils.concatObject("The tag for item_currency_list is invalid. Received: ", tag));
+          throw new IllegalArgumentException("The tag for item_currency_list is invalid. Received: " + tag);
         case LAYOUT_ITEMDROPDOWN:
           if ("layout/item_drop_down_0".equals(tag))
             return new ItemDropDownBindingImpl(component, view); 
-          throw new IllegalArgumentException(CommonUtils.concatObject("The tag for item_drop_down is invalid. Received: ", tag));
+          throw new IllegalArgumentException("The tag for item_drop_down is invalid. Received: " + tag);
       } 
     } 
     // Layout ids that are not in the lookup return null instead of throwing.

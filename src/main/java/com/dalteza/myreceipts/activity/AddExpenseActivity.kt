@@ -172,7 +172,6 @@ class AddExpenseActivity : CommonActivity(), View.OnClickListener, RecyclerClick
                 Observer<List<DropDownListEntity>?> { expenseTypes ->
                     if (expenseTypes != null) {
 
-                        expenseTypeList = ArrayList()
                         // The cast requires the emitted list to be an ArrayList, and sortWith then
                         // reorders that same list object.
                         expenseTypeList = expenseTypes as ArrayList<DropDownListEntity>
@@ -200,7 +199,6 @@ class AddExpenseActivity : CommonActivity(), View.OnClickListener, RecyclerClick
                 Observer<List<BillingTypeListEntity>?> { billingTypeList ->
                     if (billingTypeList != null) {
 
-                        this.billingTypeList = ArrayList()
                         this.billingTypeList = billingTypeList as ArrayList<BillingTypeListEntity>
 
                         this.billingTypeList!!.sortWith(Comparator<BillingTypeListEntity> { first, second ->
@@ -788,7 +786,6 @@ class AddExpenseActivity : CommonActivity(), View.OnClickListener, RecyclerClick
                 txtImagesCount.text = (mSavedList.size - 1).toString() + "+"
             }
 
-            val resources = resources
             val bitmap = convertImagePathToBitMap(mSavedList[0])
             val drawable = BitmapDrawable(resources, bitmap)
             drawable.setBounds(0, 0, 48, 48)
@@ -1089,7 +1086,6 @@ class AddExpenseActivity : CommonActivity(), View.OnClickListener, RecyclerClick
         list.clear()
         list.addAll(mSet)
 
-        ArrayList(list1).addAll(list)
         val sharedEntries = ArrayList(list1).also { it.retainAll(list) }
 
         // Entries shared with list1 are removed from a copy of the deduplicated list; with no

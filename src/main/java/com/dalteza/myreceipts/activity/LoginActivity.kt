@@ -218,12 +218,12 @@ class LoginActivity : CommonActivity(), View.OnClickListener,
         editPassword.addTextChangedListener(GenericTextWatcher(editPassword))
         editUserID.setText(SessionManager.getString(this, "last_used_ssid"))
 
-        (if (editUserID.text!!.length > 0) {
+        if (editUserID.text!!.length > 0) {
             editPassword.requestFocus()
             editPassword.setSelection(editPassword.text!!.length)
         } else {
             editUserID.setSelection(editUserID.text!!.length)
-        })
+        }
 
         loginViewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
 
@@ -347,12 +347,12 @@ class LoginActivity : CommonActivity(), View.OnClickListener,
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.WRAP_CONTENT
         )
-        val txtHeading = dialogActive.findViewById<View>(R.id.txtHeading) as CustomFontTextView
+        val txtHeading = dialogActive.findViewById<CustomFontTextView>(R.id.txtHeading)
         txtHeading.text = getString(R.string.offline)
-        val txtMessage = dialogActive.findViewById<View>(R.id.txtMessage) as CustomFontTextView
+        val txtMessage = dialogActive.findViewById<CustomFontTextView>(R.id.txtMessage)
         txtMessage.text = getString(R.string.offline_msg)
 
-        val txtOk = dialogActive.findViewById<View>(R.id.txtOk) as CustomFontTextView
+        val txtOk = dialogActive.findViewById<CustomFontTextView>(R.id.txtOk)
 
         txtOk.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

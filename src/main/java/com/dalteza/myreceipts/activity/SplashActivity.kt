@@ -64,8 +64,7 @@ class SplashActivity : CommonActivity(), ForceUpdateChecker.OnUpdateNeededListen
         // requestWindowFeature must run before setContentView, since the window rejects feature
         // requests once content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val wm = window
-        wm.setFlags(
+        window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )

@@ -93,7 +93,7 @@ class UploadImageActivity : CommonActivity(), View.OnClickListener, RecyclerClic
         if (isCameraSelect) {
             actualHeight = 630.0
             actualWidth = 800.0
-            val options = (BitmapFactory.Options())
+            val options = BitmapFactory.Options()
             var bitmap = BitmapFactory.decodeFile(actualImage.absolutePath, options)
             bitmap = ExifUtils.rotateBitmap(actualImage.absolutePath, bitmap)
             // Kotlin's assert only runs when JVM assertions are enabled. The !! below is what

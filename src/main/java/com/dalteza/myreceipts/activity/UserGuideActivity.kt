@@ -48,7 +48,6 @@ class UserGuideActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_demo)
 
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             isFromFirst = extras.getBoolean("isFromFirstDemo")
@@ -132,7 +131,7 @@ class UserGuideActivity : AppCompatActivity() {
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val itemView = mLayoutInflater.inflate(R.layout.item_help_screen, container, false)
-            val imageView = itemView.findViewById<View>(R.id.imageView) as ImageView
+            val imageView = itemView.findViewById<ImageView>(R.id.imageView)
             // The bitmap is decoded again every time a page is instantiated; nothing is cached
             // between pages.
             imageView.setImageBitmap(BitmapFactory.decodeResource(mContext.resources, helpArray[position]))

@@ -375,7 +375,7 @@ open class CommonActivity : AppCompatActivity() {
             SessionManager.putInt(this@CommonActivity, "proxyErrorCode", 0)
             SessionManager.removeString(this@CommonActivity, "proxyErrorMessage")
             SessionManager.removeString(this@CommonActivity, "onFailureError")
-        }, (100 * 1).toLong())
+        }, 100)
     }
 
     /**

@@ -982,8 +982,7 @@ class HomeActivity : CommonActivity(), RecyclerClickInterface,
                 )
                 if (images.size > 0) {
                     for (p in images.indices) {
-                        val imm = images[p]
-                        deleteImages.add(SelectedImagesModel(imm))
+                        deleteImages.add(SelectedImagesModel(images[p]))
                     }
 
                     //Delete Local images
@@ -1035,12 +1034,7 @@ class HomeActivity : CommonActivity(), RecyclerClickInterface,
                     override fun onChanged(receiptsList: List<ReceiptEntity>?) {
                         mReceiptsListModel = receiptsList as ArrayList<ReceiptEntity>
                         mReceiptsListAdapter.setReceiptsList(mReceiptsListModel)
-                        Logcat.e(
-                            "Receipts_Size",
-                            StringBuilder("")
-                                .append(receiptsList.size)
-                                .toString()
-                        )
+                        Logcat.e("Receipts_Size", receiptsList.size.toString())
                     }
                 })
         } else {

@@ -55,7 +55,7 @@ class ForceUpdateChecker private constructor(
         // Only "true" in any letter case proceeds. Any other value ends the check silently.
         if (remoteConfig.getString(KEY_UPDATE_REQUIRED).equals("true", ignoreCase = true)) {
             val currentVersionCode = remoteConfig.getString(KEY_CURRENT_VERSION_CODE)
-            val appVersion = (-1).toString()
+            val appVersion = "-1"
             Logcat.e("ash","appVersion" + !(TextUtils.equals(currentVersionCode, appVersion) || onUpdateNeededListener == null))
             // The listener is optional. With null, the comparison still runs but nobody is
             // notified.

@@ -1,7 +1,6 @@
 package com.dalteza.myreceipts.utils
 
 import android.os.CountDownTimer
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
@@ -57,7 +56,7 @@ object Logcat {
         )
         var toastView = toast.view
         toastView.setBackgroundResource(R.drawable.shape_gray_rect)
-        var toastMessage = toastView.findViewById<View>(android.R.id.message) as TextView
+        var toastMessage = toastView.findViewById<TextView>(android.R.id.message)
         toastMessage.setTextColor(MyApplication.instance!!.appContext!!.getColor(R.color.colorWhite))
       // Re-shows the toast on each one-second tick and cancels it when the 3-second countdown
       // finishes.

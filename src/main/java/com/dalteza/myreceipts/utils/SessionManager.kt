@@ -72,8 +72,7 @@ object SessionManager {
      */
     fun <T> getObject(context: Context?, key: String, classOfT: Class<T>): T? {
         val json = getString(context, key)
-        val `object` = Gson().fromJson(json, classOfT)
-        return `object`
+        return Gson().fromJson(json, classOfT)
     }
 
     fun getString(context: Context?, key: String): String? {

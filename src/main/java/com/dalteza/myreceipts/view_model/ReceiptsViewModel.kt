@@ -99,7 +99,7 @@ class ReceiptsViewModel(application: Application) : CommonViewModel(application)
             pdfFileBase64 = ""
             if (imgList.size > 0) {
                 for (k in 0 until imgList.size) {
-                    val imagePath = imgList[k] as String
+                    val imagePath = imgList[k]
                     getImages.add(SelectedImagesModel(imagePath))
                 }
                 createPdf(getImages)

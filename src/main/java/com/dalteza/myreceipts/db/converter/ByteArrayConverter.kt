@@ -9,7 +9,7 @@ class ByteArrayConverter {
     fun fromList(imgs: ArrayList<ByteArray?>?): String? {
         // A null list stays a null column instead of the JSON text null.
         if (imgs == null) {
-            return (null)
+            return null
         }
         val gson = Gson()
         // The TypeToken keeps the generic element type so Gson rebuilds an ArrayList of byte
@@ -21,7 +21,7 @@ class ByteArrayConverter {
     @TypeConverter
     fun toList(sImage: String?): ArrayList<ByteArray?>? {
         if (sImage == null) {
-            return (null)
+            return null
         }
         val gson = Gson()
         val type = object : TypeToken<ArrayList<ByteArray?>?>() {}.type

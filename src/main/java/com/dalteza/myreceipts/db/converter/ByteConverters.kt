@@ -10,7 +10,7 @@ class ByteConverters {
      */
     @TypeConverter
     fun jsonToList(value: String): List<ByteArray>? =
-        (Gson().fromJson(value, Array<ByteArray>::class.java) as Array<ByteArray>?)?.toList()
+        Gson().fromJson(value, Array<ByteArray>::class.java)?.toList()
 
     /**
      * A null list is written as the JSON text null.

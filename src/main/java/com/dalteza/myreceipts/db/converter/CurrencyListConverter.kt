@@ -9,7 +9,7 @@ class CurrencyListConverter {
     @TypeConverter
     fun fromList(currencies: ArrayList<String>?): String? {
         if (currencies == null) {
-            return (null)
+            return null
         }
         return Gson().toJson(currencies, CurrencyListTypeToken().type)
     }
@@ -17,7 +17,7 @@ class CurrencyListConverter {
     @TypeConverter
     fun toList(value: String?): ArrayList<String>? {
         if (value == null) {
-            return (null)
+            return null
         }
         // Gson builds an ArrayList for the List type of the token.
         return Gson().fromJson(value, CurrencyListTypeToken().type)
