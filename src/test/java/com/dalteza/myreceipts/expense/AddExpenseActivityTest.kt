@@ -73,7 +73,7 @@ class AddExpenseActivityTest {
         TestSupport.idle()
     }
 
-    // Job 15: the form filled through its own picker and dialogs; Save inserts the receipt.
+    // The form filled through its own picker and dialogs; Save inserts the receipt.
     @Test
     fun addExpenseSavesTheReceipt() {
         val activity = open()
@@ -129,7 +129,7 @@ class AddExpenseActivityTest {
     private fun openStored(id: Long) =
         open(Intent(app, AddExpenseActivity::class.java).putExtra("selectedID", id).putExtra("isFromUpdate", true))
 
-    // Job 16: the form opens filled from the stored receipt; Update saves it under the same id.
+    // The form opens filled from the stored receipt; Update saves it under the same id.
     @Test
     fun editOpensFilledAndUpdateSaves() {
         val image = TestSupport.jpeg().path
@@ -150,7 +150,7 @@ class AddExpenseActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    // Job 17: the attached images become one PDF, a page of each image's size, handed to a viewer.
+    // The attached images become one PDF, a page of each image's size, handed to a viewer.
     @Test
     @Config(shadows = [ShadowPdfDocument::class])
     fun previewShowsImagesAsOnePdf() {

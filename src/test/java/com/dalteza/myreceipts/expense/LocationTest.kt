@@ -62,7 +62,7 @@ class LocationTest {
     private fun assertAddExpenseOpened() =
         assertEquals(AddExpenseActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
 
-    // Job 19: permission granted through Dexter, the position written to the session and device_data.
+    // Permission granted through Dexter, the position written to the session and device_data.
     @Test
     fun grantedPermissionStoresThePosition() {
         addAndAnswer(PackageManager.PERMISSION_GRANTED)

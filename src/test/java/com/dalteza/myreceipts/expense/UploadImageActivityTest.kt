@@ -61,7 +61,7 @@ class UploadImageActivityTest {
         TestSupport.idle()
     }
 
-    // Job 18: camera and album images compressed and listed; Done hands them back to the form.
+    // Camera and album images compressed and listed; Done hands them back to the form.
     @Test
     fun cameraAndAlbumImagesGoBackToTheForm() {
         val dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 8: the six-page user guide with Next/Prev, Skip and Done. */
+/** The six-page user guide with Next/Prev, Skip and Done. */
 @RunWith(RobolectricTestRunner::class)
 class UserGuideActivityTest {
     private val app get() = TestSupport.app

@@ -25,13 +25,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** Jobs 9-14 of /work/shared/JOBS.md: Home, from its database, server and views. */
+/** Home, from its database, server and views. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp", shadows = [ShadowPdfDocument::class])
 class HomeActivityTest : HomeTestBase() {
 
     @Test
-    fun job09_listsStoredReceiptsUnderTheUsersNameAndCachesTheServersLists() {
+    fun listsStoredReceiptsUnderTheUsersNameAndCachesTheServersLists() {
         signIn()
         insert(receipt(1, "Dinner"), receipt(2, "Taxi"))
         val home = home()
@@ -46,7 +46,7 @@ class HomeActivityTest : HomeTestBase() {
     }
 
     @Test
-    fun job10_searchFiltersTheListAndSaysWhenNothingMatches() {
+    fun searchFiltersTheListAndSaysWhenNothingMatches() {
         signIn()
         insert(receipt(1, "Dinner", type = "MEALS"), receipt(2, "Airport ride", type = "TAXI"))
         val home = home()
@@ -69,7 +69,7 @@ class HomeActivityTest : HomeTestBase() {
     }
 
     @Test
-    fun job11_sortPopupOrdersByDescriptionOrByDate() {
+    fun sortPopupOrdersByDescriptionOrByDate() {
         signIn()
         insert(receipt(1, "Taxi", date = "15-01-2021"), receipt(2, "airport", date = "02-12-2020"),
             receipt(3, "Hotel", date = "01-01-2021"), receipt(4, "Lunch", date = "20-11-2020"), receipt(5, "Bus", date = "03-02-2021"))
@@ -83,7 +83,7 @@ class HomeActivityTest : HomeTestBase() {
     }
 
     @Test
-    fun job12_longPressAndTapsSelectReceiptsThatDeleteRemoves() {
+    fun longPressAndTapsSelectReceiptsThatDeleteRemoves() {
         signIn()
         val first = receipt(1, "Dinner")
         insert(first, receipt(2, "Taxi"), receipt(3, "Hotel"))
@@ -101,7 +101,7 @@ class HomeActivityTest : HomeTestBase() {
     }
 
     @Test
-    fun job13_submitSendsOnePdfPerReceiptAndRemovesTheSubmitted() {
+    fun submitSendsOnePdfPerReceiptAndRemovesTheSubmitted() {
         signIn()
         val first = receipt(1, "Dinner", images = listOf(jpeg(), jpeg()))
         insert(first, receipt(2, "Taxi"))
@@ -127,7 +127,7 @@ class HomeActivityTest : HomeTestBase() {
     }
 
     @Test
-    fun job14_menuOffersGuideLogoutAndVersionAndFollowsConnectivity() {
+    fun menuOffersGuideLogoutAndVersionAndFollowsConnectivity() {
         signIn()
         val home = home()
         TestSupport.app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))

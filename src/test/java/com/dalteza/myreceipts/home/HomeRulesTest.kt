@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** The rules Home's jobs rest on: sequence counter, search, selection limit, swipes, error paths, DAO semantics. */
+/** The rules Home rests on: sequence counter, search, selection limit, swipes, error paths, DAO semantics. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp", shadows = [ShadowPdfDocument::class])
 class HomeRulesTest : HomeTestBase() {

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 20: the three bindings through DataBindingUtil and the app's DataBinderMapperImpl, with its tag checks. */
+/** The three bindings through DataBindingUtil and the app's DataBinderMapperImpl, with its tag checks. */
 @RunWith(RobolectricTestRunner::class)
 class DataBindingTest {
     private val inflater get() = LayoutInflater.from(TestSupport.app)

@@ -43,7 +43,7 @@ import rx.plugins.RxJavaPlugins
 import java.util.Date
 import java.util.Locale
 
-/** Job 21: the helpers that no app code calls yet, called the way their signatures offer. */
+/** The helpers that no app code calls yet, called the way their signatures offer. */
 @RunWith(RobolectricTestRunner::class)
 class HelpersTest {
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }

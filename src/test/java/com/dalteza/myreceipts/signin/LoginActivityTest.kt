@@ -61,7 +61,7 @@ class LoginActivityTest {
 
     private fun LoginActivity.error(id: Int): String? = findViewById<TextInputLayout>(id).error?.toString()
 
-    /** Job 7: field checks with their errors, the remembered user id, the profile fetch and Home. */
+    /** Field checks with their errors, the remembered user id, the profile fetch and Home. */
     @Test
     fun passwordLoginChecksFieldsFetchesTheProfileAndRemembersTheUserId() {
         server = TestSupport.startServer()
@@ -92,7 +92,7 @@ class LoginActivityTest {
         return activity
     }
 
-    /** Job 7: offline, the offline dialog leads to device authentication, then Home: the biometric prompt where the
+    /** Offline, the offline dialog leads to device authentication, then Home: the biometric prompt where the
      * device has one, else the device PIN/pattern screen. */
     @Test
     fun offlineLoginUsesDeviceAuthentication() {

@@ -68,7 +68,7 @@ class SSOLoginActivityTest {
 
     private fun started(activity: SSOLoginActivity): String? = shadowOf(activity).nextStartedActivity?.component?.className
 
-    /** Job 5: Login -> interactive sign-in -> empProfile -> user table -> guide on the first login, Home after. */
+    /** Login -> interactive sign-in -> empProfile -> user table -> guide on the first login, Home after. */
     @Test
     fun loginStoresTheProfileAndOpensTheGuideFirstThenHome() {
         server = TestSupport.startServer()
@@ -89,7 +89,7 @@ class SSOLoginActivityTest {
         assertEquals("104215", users().getUserDetails().EMPLID)
     }
 
-    /** Job 5: unknown employee, empty EMPLID, server error and offline each show their alert and sign nobody in. */
+    /** Unknown employee, empty EMPLID, server error and offline each show their alert and sign nobody in. */
     @Test
     fun failedSignInsShowTheirAlerts() {
         System.setProperty("adal.account", "nobody@examplecorp.com")
@@ -126,7 +126,7 @@ class SSOLoginActivityTest {
         assertNull(users().getUserDetails())
     }
 
-    /** Job 6: a returning user is signed in silently with the stored user id; the logout flag clears the session. */
+    /** A returning user is signed in silently with the stored user id; the logout flag clears the session. */
     @Test
     fun returningUserSignsInSilentlyUntilTheLogoutFlag() {
         server = TestSupport.startServer()
@@ -149,7 +149,7 @@ class SSOLoginActivityTest {
         assertNull(users().getUserDetails())
     }
 
-    /** Jobs 5-6: an interactive sign-in that returns no valid token, and a silent sign-in refused with the device in
+    /** An interactive sign-in that returns no valid token, and a silent sign-in refused with the device in
      * standby, each bring the login form back, ready for another Login tap. */
     @Test
     fun invalidTokenOrRefusedSilentSignInBringsTheFormBack() {
@@ -174,7 +174,7 @@ class SSOLoginActivityTest {
         assertTrue(shown(R.id.rlMain) && !shown(R.id.rlSplash) && shown(R.id.btnLogin))
     }
 
-    /** Job 6: the session lasts while the last interactive login is under 30 days old (the silent sign-in does not
+    /** The session lasts while the last interactive login is under 30 days old (the silent sign-in does not
      * extend it) and expires at exactly 30 days. */
     @Test
     fun sessionExpiresAtThirtyDays() {

@@ -40,7 +40,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.*
 import java.time.Duration
 
-/** Jobs 1-4: the start from SplashActivity (launch, rooted device, online update check, offline start). */
+/** The start from SplashActivity (launch, rooted device, online update check, offline start). */
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
     private val app get() = TestSupport.app
@@ -117,7 +117,7 @@ class SplashActivityTest {
         assertNotEquals(0, splash.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
     }
 
-    /** Job 1: Back before the splash delay ends stops the start; nothing runs on the closed splash. */
+    /** Back before the splash delay ends stops the start; nothing runs on the closed splash. */
     @Test
     fun backBeforeTheDelayStopsTheStart() {
         val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
@@ -210,7 +210,7 @@ class SplashActivityTest {
         assertNull(nextStarted())
     }
 
-    /** Job 4: a confirmed PIN or pattern leaves the splash open (here for the "first offline" message, the caches
+    /** A confirmed PIN or pattern leaves the splash open (here for the "first offline" message, the caches
      * being empty); a biometric prompt that ends in an error says so, and OK closes the app. */
     @Test
     fun deviceAuthenticationOutcomes() {
