@@ -86,14 +86,14 @@ class DropDownPopupWindow(private val mContext: Context, private val searchList:
 
         // display the popup in the center
         mWindow!!.showAtLocation(popview, Gravity.CENTER, 0, 0)
-        val txtTitle = popview.findViewById<View>(R.id.txtTitle) as CustomFontTextView
+        val txtTitle = popview.findViewById<CustomFontTextView>(R.id.txtTitle)
         txtTitle.text = dialogTitle
-        val recyclerView = popview.findViewById<View>(R.id.recyclerRecent) as RecyclerView
+        val recyclerView = popview.findViewById<RecyclerView>(R.id.recyclerRecent)
         recyclerView.setHasFixedSize(true)
-        val recyclerViewRecent = popview.findViewById<View>(R.id.recyclerRecent) as RecyclerView
+        val recyclerViewRecent = popview.findViewById<RecyclerView>(R.id.recyclerRecent)
         recyclerViewRecent.layoutManager = LinearLayoutManager(mContext)
         refreshList(searchList)
-        val editSearch = popview.findViewById<View>(R.id.editSearch) as AutoCompleteTextView
+        val editSearch = popview.findViewById<AutoCompleteTextView>(R.id.editSearch)
         editSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {}
 
@@ -131,11 +131,11 @@ class DropDownPopupWindow(private val mContext: Context, private val searchList:
 
 
         val recyclerStATS = DropDownListAdapter(array)
-        val recyclerView = popview.findViewById<View>(R.id.recyclerRecent) as RecyclerView
+        val recyclerView = popview.findViewById<RecyclerView>(R.id.recyclerRecent)
         recyclerView.adapter = recyclerStATS
         recyclerStATS.notifyDataSetChanged()
 
-        val mRecyclerView = popview.findViewById<View>(R.id.recyclerRecent) as RecyclerView
+        val mRecyclerView = popview.findViewById<RecyclerView>(R.id.recyclerRecent)
         // The list gets its touch listener once; later refreshes only swap its adapter.
         if (isTouchListenerAdded) return
         isTouchListenerAdded = true
@@ -144,7 +144,7 @@ class DropDownPopupWindow(private val mContext: Context, private val searchList:
             override fun onClick(view: View, position: Int) {
                 // mContext must be an Activity here, or the cast throws.
                 ValidationUtils.hideKeyboard(mContext as Activity)
-                val editSearch = popview.findViewById<View>(R.id.editSearch) as AutoCompleteTextView
+                val editSearch = popview.findViewById<AutoCompleteTextView>(R.id.editSearch)
                 // A tap position indexes the list currently shown, so it maps into filterArray
                 // only while search text is present and the filter found matches; otherwise it
                 // maps into searchList.

@@ -111,11 +111,11 @@ open class CommonViewModel(application: Application) : AndroidViewModel(applicat
         mDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         mDialog!!.setContentView(R.layout.dialog_user_info)
         mDialog!!.setCancelable(false)
-        val txtTitle = mDialog!!.findViewById(R.id.txtTitle) as TextView
-        val txtMessage = mDialog!!.findViewById(R.id.txtMessage) as TextView
-        val imgIndicator = mDialog!!.findViewById(R.id.imgIndicator) as ImageView
+        val txtTitle = mDialog!!.findViewById<TextView>(R.id.txtTitle)
+        val txtMessage = mDialog!!.findViewById<TextView>(R.id.txtMessage)
+        val imgIndicator = mDialog!!.findViewById<ImageView>(R.id.imgIndicator)
         imgIndicator.setBackgroundResource(indicator)
-        val txtClose = mDialog!!.findViewById(R.id.txtClose) as TextView
+        val txtClose = mDialog!!.findViewById<TextView>(R.id.txtClose)
 
         txtTitle.text = title
         txtMessage.text = message
