@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.Dialog
 import android.content.Context
 import android.content.ContextWrapper
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Window
 import android.view.WindowManager
@@ -107,7 +108,7 @@ open class CommonViewModel(application: Application) : AndroidViewModel(applicat
         // Overwrites the previous mDialog reference, once the previous dialog is dismissed.
         mDialog = Dialog(context)
         val dialog = mDialog!!
-        mDialog!!.getWindow()!!.setBackgroundDrawable(ColorDrawable(0))
+        mDialog!!.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         mDialog!!.setContentView(R.layout.dialog_user_info)
         mDialog!!.setCancelable(false)
